@@ -19,6 +19,15 @@ for aar in $T/aar/*.aar; do
   packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && resdirs+=(-S "$d/res")
 done
+for aar in $T/aar-test/*.aar; do
+  [ -f "$aar" ] || continue
+  d=${aar%.aar}
+  if [ ! -d "$d" ]; then
+    unzip -qo "$aar" -d "$d"
+    mkdir -p $T/test-classes
+    [ -f "$d/classes.jar" ] && [ ! -d "$T/aar/$(basename "$d")" ] && unzip -qo "$d/classes.jar" -d $T/test-classes -x 'META-INF/*'
+  fi
+done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${packages[*]}")
