@@ -124,7 +124,7 @@ public class TemperatureGraphFragment extends Fragment implements AdapterView.On
         // Needs graphContainer and playButton, so it must stay after both lookups.
         initGraphManager();
 
-        boolean fahrenheitScale = preferencesProvider.isFahrenheitScale();
+        fahrenheitScale = preferencesProvider.isFahrenheitScale();
         graphManager.setYTemperatureAxisTitle(fahrenheitScale);
 
         ((PyrometerActivity) getActivity()).onGraphFragmentReady();
