@@ -170,7 +170,8 @@ public final class MainActivity extends BaseActivity
     {
         super.onResume();
 
-       if(MainProcessStatesHandler_isrunning==false)
+       // Without the camera permission onCreate prepared no loop; it starts after the grant.
+       if(MainProcessStatesHandler != null && MainProcessStatesHandler_isrunning==false)
        {
         //start main Timer again
         currentMainActivityProcessStates=MainActivityProcessStates.Idle;
@@ -194,6 +195,8 @@ public final class MainActivity extends BaseActivity
                 // The camera permission has only just been granted, so devices that were already
                 // attached are looked up now.
                 app.usbMonitor.findProbablyAttachedDevice();
+                // onCreate skipped the scan's setup without the permission: run it again now.
+                recreate();
             }
         }
     }

@@ -50,6 +50,7 @@ public UsbDevice pyrometerDevice;
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        appContext.registerReceiver(usbReceiver, filter);
 
         usbManager = (UsbManager) appContext.getSystemService(Context.USB_SERVICE);
     }
@@ -315,6 +316,7 @@ public UsbDevice pyrometerDevice;
             return;
         }
 
+        appContext.unregisterReceiver(usbReceiver);
         appContext = null;
 
         permissionIntent = null;
