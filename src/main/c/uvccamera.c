@@ -26,7 +26,9 @@
  * word per pixel; each pixel's temperature is interpolated between the blocks, limited to tMin..tMax.
  * USB cameras and the flash-read mode need a real device: they are not served here (they fail).
  */
+#define _GNU_SOURCE
 #include <jni.h>
+#include <locale.h>
 #include <math.h>
 #include <pthread.h>
 #include <stdint.h>
@@ -277,7 +279,7 @@ static void next_frame(JNIEnv *env) {
 static void *stream(void *arg) {
     (void) arg;
     JNIEnv *env;
-    if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    if ((*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL) != JNI_OK) return NULL;
     struct timespec next;
     clock_gettime(CLOCK_MONOTONIC, &next);
     pthread_mutex_lock(&S.lock);
@@ -400,11 +402,21 @@ static int read_tiff(const char *path, uint16_t **tw, int *w, int *h, char *desc
     return ok;
 }
 
+/* Numbers in the description always use '.', whatever the process locale. */
+static locale_t c_numeric(void) {
+    static locale_t c;
+    if (!c) c = newlocale(LC_NUMERIC_MASK, "C", (locale_t) 0);
+    return c;
+}
+
 static double desc_value(const char *desc, const char *key) {
     char k[32];
     snprintf(k, sizeof k, "\n%s=", key);
     const char *p = strstr(desc, k);
-    return p ? atof(p + strlen(k)) : 0;
+    locale_t old = uselocale(c_numeric());
+    double v = p ? strtod(p + strlen(k), NULL) : 0;
+    uselocale(old);
+    return v;
 }
 
 /* ---------------------------------------------------------------------------------------- JNI */
@@ -641,6 +653,7 @@ JNI(jboolean, nativeTakeSnapshot)(JNIEnv *env, jobject self, jobject m) {
     jstring path = (jstring) (*env)->GetObjectField(env, m, (*env)->GetFieldID(env, c, "filePath", "Ljava/lang/String;"));
     if (!path) return JNI_FALSE;
     char desc[512];
+    locale_t old = uselocale(c_numeric());
     snprintf(desc, sizeof desc,
              "Temperatures: value = (degC + 100) * 10\nserialNumber=%d\noptics=%d\ntempMinRange=%.9g\n"
              "tempMaxRange=%.9g\nlambda=%.17g\nhardwareRev=%d\nfirmwareRev=%d\n",
@@ -651,6 +664,7 @@ JNI(jboolean, nativeTakeSnapshot)(JNIEnv *env, jobject self, jobject m) {
              (*env)->GetDoubleField(env, m, (*env)->GetFieldID(env, c, "lambda", "D")),
              (*env)->GetIntField(env, m, (*env)->GetFieldID(env, c, "hardwareRev", "I")),
              (*env)->GetIntField(env, m, (*env)->GetFieldID(env, c, "firmwareRev", "I")));
+    uselocale(old);
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
     if (!p) return JNI_FALSE;
     pthread_mutex_lock(&S.lock);
