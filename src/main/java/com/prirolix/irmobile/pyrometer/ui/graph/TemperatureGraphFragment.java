@@ -2,6 +2,8 @@ package com.prirolix.irmobile.pyrometer.ui.graph;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,10 +37,15 @@ public class TemperatureGraphFragment extends Fragment implements AdapterView.On
 
     private boolean temperatureListening;
 
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
     /**
-     * Listener which adds each new Temperature to the graph.
+     * Listener which adds each new Temperature to the graph. Readings arrive on the pyrometer's
+     * thread, so they are added on the UI thread, in order with scale changes and clearing.
      */
-    private Callback<Temperature> temperatureListener = temperature -> this.graphManager.addTemperatures(temperature);
+    private Callback<Temperature> temperatureListener = temperature -> uiHandler.post(() -> {
+        if (temperatureListening) this.graphManager.addTemperatures(temperature);
+    });
 
     /**
      * The graph module which draws the temperature series.
@@ -69,7 +76,7 @@ public class TemperatureGraphFragment extends Fragment implements AdapterView.On
      * Set once listening has been stopped; while set, listening cannot be started again
      * except through the play button.
      */
-    private static boolean graphLoadedFromFile = false;
+    private boolean graphLoadedFromFile = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
