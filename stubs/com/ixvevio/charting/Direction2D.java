@@ -1,0 +1,8 @@
+// Part of a small stand-in replacement for the com.ixvevio chart library, written from its callers.
+package com.ixvevio.charting;
+
+public enum Direction2D {
+    XDirection,
+    YDirection,
+    XyDirection
+}

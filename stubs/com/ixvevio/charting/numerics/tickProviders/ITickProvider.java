@@ -1,0 +1,8 @@
+// Part of a small stand-in replacement for the com.ixvevio chart library, written from its callers.
+package com.ixvevio.charting.numerics.tickProviders;
+
+import com.ixvevio.charting.numerics.IAxisProviderBase;
+
+public interface ITickProvider extends IAxisProviderBase {
+    AxisTicks getTicks();
+}

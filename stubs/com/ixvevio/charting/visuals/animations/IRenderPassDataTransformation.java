@@ -1,0 +1,5 @@
+// Part of a small stand-in replacement for the com.ixvevio chart library, written from its callers.
+package com.ixvevio.charting.visuals.animations;
+
+public interface IRenderPassDataTransformation {
+}

@@ -1,0 +1,7 @@
+// Part of a small stand-in replacement for the com.ixvevio chart library, written from its callers.
+package com.ixvevio.charting.visuals.renderableSeries.data;
+
+public class DonutRenderPassData extends PieDonutRenderPassDataBase {
+    public float innerRadius;
+    public float innerAngleSpacing;
+}
