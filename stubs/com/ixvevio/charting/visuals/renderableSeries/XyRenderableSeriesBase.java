@@ -165,6 +165,7 @@ public abstract class XyRenderableSeriesBase implements IRenderableSeries, IThem
                 renderPassData.xCoords.add(xCoordinateCalculator.getCoordinate(ComparableUtil.toDouble(xValues.get(i))));
                 renderPassData.yCoords.add(yCoordinateCalculator.getCoordinate(ComparableUtil.toDouble(yValues.get(i))));
             }
+            renderPassData.setPointsCount(xValues.size());
             internalDraw(canvas, renderPassData);
         } finally {
             renderPassDataLock.writeUnlock();
