@@ -141,7 +141,7 @@ class UsbRequestProcessor implements Runnable {
         return result;
     }
 
-    void enqueueCommands(PyrometerRequestGroup[] groups) {
+    void enqueueCommands(PyrometerRequestGroup... groups) {
         List<PyrometerRequestGroup> groupList = Arrays.asList(groups);
         requestQueue.addAll(groupList);
     }

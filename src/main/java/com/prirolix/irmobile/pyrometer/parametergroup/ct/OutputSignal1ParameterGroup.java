@@ -175,7 +175,7 @@ public class OutputSignal1ParameterGroup extends ParameterGroup {
                                         option,
                                         alarm1.alarmMode
                                 ),
-                                () -> pyrometerConfigViewManager.onModeSubmitted((Object) option, model)))));
+                                () -> pyrometerConfigViewManager.onModeSubmitted(option, model)))));
                 break;
             case ALARM_OUTPUT_SIGNAL_1_NORMALLY:
                 // This case reads ct.getOutput1() again inside the callback instead of using
@@ -189,7 +189,7 @@ public class OutputSignal1ParameterGroup extends ParameterGroup {
                                         option,
                                         ct.getOutput1().alarmMode
                                 ),
-                                () -> pyrometerConfigViewManager.onModeSubmitted((Object) option, model)))));
+                                () -> pyrometerConfigViewManager.onModeSubmitted(option, model)))));
                 break;
             case ALARM_OUTPUT_SIGNAL_1_SOURCE:
                 // Only process temperature is offered as source for this channel, and its code is
@@ -218,7 +218,7 @@ public class OutputSignal1ParameterGroup extends ParameterGroup {
                                         alarm1.alarmMode
                                 ),
                                 () -> {
-                                    pyrometerConfigViewManager.onModeSubmitted((Object) option, model);
+                                    pyrometerConfigViewManager.onModeSubmitted(option, model);
                                     // In analog mode the scale depends on the signal, so re-read and refresh it
                                     if (alarm1.alarmMode.mode == AlarmMode.Mode.ANALOG) {
                                         List<ParamId> scaleParameterIds =

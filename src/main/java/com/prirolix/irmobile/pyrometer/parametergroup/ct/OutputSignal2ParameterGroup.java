@@ -119,7 +119,7 @@ public class OutputSignal2ParameterGroup extends ParameterGroup {
                                         option,
                                         alarm2.alarmMode
                                 ),
-                                () -> pyrometerConfigViewManager.onModeSubmitted((Object) option, model)))));
+                                () -> pyrometerConfigViewManager.onModeSubmitted(option, model)))));
                 break;
             case ALARM_OUTPUT_SIGNAL_2_SIGNAL:
                 // Channel 2 offers only OutputSignal.getSignal2Values(), not all values as on
@@ -133,7 +133,7 @@ public class OutputSignal2ParameterGroup extends ParameterGroup {
                                         option,
                                         alarm2.alarmMode
                                 ),
-                                () -> pyrometerConfigViewManager.onModeSubmitted((Object) option, model)))));
+                                () -> pyrometerConfigViewManager.onModeSubmitted(option, model)))));
                 break;
             case ALARM_OUTPUT_SIGNAL_2_NORMALLY:
                 pyrometerConfigViewManager.selectMode(model.getLabel(),
@@ -145,7 +145,7 @@ public class OutputSignal2ParameterGroup extends ParameterGroup {
                                         option,
                                         alarm2.alarmMode
                                 ),
-                                () -> pyrometerConfigViewManager.onModeSubmitted((Object) option, model)))));
+                                () -> pyrometerConfigViewManager.onModeSubmitted(option, model)))));
                 break;
             case ALARM_OUTPUT_SIGNAL_2_SOURCE:
                 // Unlike channel 1, every CTAlarmSource value is offered as a source here.

@@ -37,7 +37,7 @@ public class TemperatureBarViewModel {
 
     private ArrayList<KeyValueGraphLegendModel> generateTemperatureCellModels(Context context) {
         ArrayList<KeyValueGraphLegendModel> newTemperatureCellModels = new ArrayList<>();
-        Temperature.Type[] temperatureList = preferencesProvider.getDisplayedTemperatureList();
+        List<Temperature.Type> temperatureList = preferencesProvider.getDisplayedTemperatureList();
 
         for (Temperature.Type temperatureType : temperatureList) {
             newTemperatureCellModels.add(

@@ -46,7 +46,7 @@ public class TreeLabelValueModel {
         this(formatProvider.getString(labelId), displayValue, paramId, formatProvider);
     }
 
-    public TreeLabelValueModel(String label, String value, ParamId paramId, Object obj, Children[] statesWithChildrenList) {
+    public TreeLabelValueModel(String label, String value, ParamId paramId, Object obj, Children... statesWithChildrenList) {
         this(label, value, paramId, obj);
         for (Children statesWithChildrenEntry : statesWithChildrenList) {
             // A repeated state keeps the last entry's children.
@@ -115,7 +115,7 @@ public class TreeLabelValueModel {
         Indexed state;
         ParamId[] paramIds;
 
-        public Children(Indexed state, ParamId[] paramIds) {
+        public Children(Indexed state, ParamId... paramIds) {
             this.state = state;
             this.paramIds = paramIds;
         }
