@@ -10,7 +10,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.prirolix.irmobile.common.USBDevices.DeviceType;
 
 import java.util.Iterator;
 
