@@ -86,11 +86,9 @@ public class FileListFragment extends ListFragment {
                 switch (menuItem.getItemId()) {
                     case R.id.file_delete -> {
                         file.delete();
-                        // The adapter still holds the old name array; detaching and reattaching
-                        // rebuilds the view, which runs onActivityCreated again and creates a
-                        // fresh adapter.
+                        // The adapter still holds the old name array, so a fresh adapter is set.
                         getFileArray();
-                        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+                        setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, fileNameArray));
                     }
                     case R.id.file_send -> {
                         // The authority must match the FileProvider declared for the app, or
