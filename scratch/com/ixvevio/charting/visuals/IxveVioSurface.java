@@ -1,0 +1,1 @@
+package com.ixvevio.charting.visuals; public class IxveVioSurface {}

@@ -1,0 +1,1 @@
+package com.prirolix.irmobile.pyrometer.type; public class Pyrometer {}
