@@ -1,1 +1,0 @@
-package com.ixvevio.charting.visuals; public class IxveVioSurface {}

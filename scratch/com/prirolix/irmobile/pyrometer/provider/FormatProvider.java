@@ -1,1 +1,0 @@
-package com.prirolix.irmobile.pyrometer.provider; public class FormatProvider {}

@@ -1,1 +1,0 @@
-package com.prirolix.irmobile.pyrometer.type; public class Pyrometer {}

@@ -1,1 +1,0 @@
-package com.prirolix.irmobile.pyrometer.usb; public class PyrometerConnector {}
