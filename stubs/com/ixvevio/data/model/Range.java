@@ -69,9 +69,4 @@ public class Range<T extends Comparable<T>> implements IRange<T> {
     public boolean getIsDefined() {
         return min != null && max != null && min.compareTo(max) <= 0;
     }
-
-    @Override
-    public String toString() {
-        return min + ".." + max;
-    }
 }

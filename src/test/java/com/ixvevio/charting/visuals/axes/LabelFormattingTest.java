@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import android.text.Spanned;
 import android.text.style.SuperscriptSpan;
 
+import com.ixvevio.charting.model.dataSeries.IXyDataSeries;
 import com.ixvevio.charting.numerics.labelProviders.DateLabelFormatter;
 import com.ixvevio.charting.numerics.labelProviders.LogarithmicNumericLabelFormatter;
 import com.ixvevio.charting.numerics.labelProviders.NumericLabelFormatter;
+import com.ixvevio.charting.visuals.IxveVioSurface;
 import com.ixvevio.data.model.DoubleRange;
+import com.ixvevio.extensions.builders.IxveVioBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -93,6 +98,34 @@ public class LabelFormattingTest {
         formatter.update(axis);
         assertEquals("01:00", formatter.formatLabel(date).toString());
         assertEquals("02.01 01:00", formatter.formatCursorLabel(date).toString());
+    }
+
+    @Test
+    public void tradeChartLabelsShowYearsOverLongSpansAndTimesWithinADay() {
+        final IxveVioSurface surface = new IxveVioSurface(RuntimeEnvironment.getApplication());
+        final CategoryDateAxis axis = new CategoryDateAxis(RuntimeEnvironment.getApplication());
+        surface.getXAxes().add(axis);
+        IxveVioBuilder.init(RuntimeEnvironment.getApplication());
+        final IXyDataSeries<Date, Double> monthly = IxveVioBuilder.instance().newXyDataSeries(Date.class, Double.class).build();
+        final Calendar calendar = new GregorianCalendar(2020, Calendar.JANUARY, 15, 10, 0);
+        for (int i = 0; i < 30; i++) {
+            monthly.append(calendar.getTime(), 1.0);
+            calendar.add(Calendar.MONTH, 1);
+        }
+        surface.getRenderableSeries().add(IxveVioBuilder.instance().newLineSeries().withDataSeries(monthly).build());
+
+        // Bars 0, 5 .. 25 of 30 months from January 2020.
+        axis.setVisibleRange(new DoubleRange(0.0, 29.0));
+        axis.measure();
+        assertArrayEquals(new Object[]{"2020", "2020", "2020", "2021", "2021", "2022"},
+                axis.getLabelProvider().getFormattedTickLabels().stream().map(CharSequence::toString).toArray());
+
+        final IXyDataSeries<Date, Double> intraday = IxveVioBuilder.instance().newXyDataSeries(Date.class, Double.class).build();
+        for (int i = 0; i < 30; i++)
+            intraday.append(new Date(new GregorianCalendar(2020, Calendar.JANUARY, 15, 10, 0).getTimeInMillis() + i * 300_000L), 1.0);
+        surface.getRenderableSeries().set(0, IxveVioBuilder.instance().newLineSeries().withDataSeries(intraday).build());
+        axis.measure();
+        assertEquals("10:25", axis.getLabelProvider().getFormattedTickLabels().get(1).toString());
     }
 
     @Test
