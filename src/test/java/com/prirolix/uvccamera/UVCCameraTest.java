@@ -18,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -33,7 +32,6 @@ import java.util.Collections;
  * rows. Scene in ADU: background 6000 (top row) .. 6400 (bottom row), a moving disc peaking at 8000.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class UVCCameraTest {
 
     // RAW_WIDTH, RAW_HEIGHT, FPS, IR_WIDTH, IR_HEIGHT, IR_START_POS, IR_RAW_WIDTH, VIS_WIDTH, VIS_HEIGHT, VIS_START_POS

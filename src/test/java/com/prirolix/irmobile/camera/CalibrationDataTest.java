@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +30,6 @@ import standin.DownloadServer;
 
 /** The simulator's calibration (serial 16100059) downloaded from the download-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class CalibrationDataTest {
 
   static final File DOWNLOADS = new File("stubs/downloads");

@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The shipped assets Formats.def and palettes/ as FormatsDef, FrameData and Palette read them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class CameraAssetsTest {
 
   private static final int[] SIMULATOR_FORMATS = {160, 121, 27};

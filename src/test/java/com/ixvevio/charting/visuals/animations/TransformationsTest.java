@@ -18,12 +18,10 @@ import com.ixvevio.core.model.FloatValues;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class TransformationsTest {
 
     private static void fill(FloatValues values, float... items) {

@@ -16,10 +16,8 @@ import com.ixvevio.drawing.common.SolidBrushStyle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class PointMarkerTest {
 
     private static SpritePointMarker squareMarker() {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * Request groups sent through UsbSerialProvider's request processor to a device on a CP210x port.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class UsbRequestProcessorTest {
 
     private final AtomicInteger errorMessageId = new AtomicInteger();

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -35,7 +34,6 @@ import java.util.Collections;
 // The graph's gestures on a surface set up as IxveVioManager sets it up: time 0..10 of 0..12 on
 // the clipped X axis, temperatures 20..30 shown over 0..50 on the left axis.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MyApplication compiles
 public class GraphGesturesTest {
     private IxveVioSurface surface;
     private IAxis xAxis;
