@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.prirolix.irmobile.common.MainActivity;
 
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +38,8 @@ import standin.DownloadServer;
  * Starts the app on Robolectric, its host, and does the host's part only: it creates MyApplication and MainActivity
  * from the manifest, grants CAMERA as a user would, runs the main looper in real time, presses the start screen's
  * button named by -Dbutton (camera, pyrometer, csvision), builds each activity the app starts from its intent, runs
- * the download-server stand-in (stubs/downloads) as the app's HTTP proxy, and
+ * the download-server stand-in (stubs/downloads) as the app's HTTP proxy, opens the videos it plays as the host's
+ * media player would (Robolectric shows no video frames), and
  * after -Dseconds prints the visible texts of the current screen and writes it to -Dpng.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,7 @@ public class Launcher {
                         : button.equals("pyrometer") ? R.id.simulate_pyrometer_button : R.id.simulate_csvision_button;
                 top.get().findViewById(id).performClick();
             }
+            openVideo(top.get());
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -86,8 +93,27 @@ public class Launcher {
         server.close();
     }
 
+    /** The host's media player: it opens the file a VideoView is given and reports it prepared. */
+    private static void openVideo(Activity activity) throws Exception {
+        View view = activity.findViewById(R.id.videoView1);
+        if (!(view instanceof VideoView)) return;
+        ShadowVideoView video = shadowOf((VideoView) view);
+        if (video.getVideoURIString() == null || video.getOnPreparedListener() == null
+                || video.getCurrentVideoState() == ShadowVideoView.START) return;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getVideoURIString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setDataSource(video.getVideoURIString());
+        mediaPlayer.prepare();
+        video.getOnPreparedListener().onPrepared(mediaPlayer);
+    }
+
     private static void printTexts(View view) {
         if (!view.isShown()) return;
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            System.out.println("  [video " + video.getVideoURIString()
+                    + (video.getCurrentVideoState() == ShadowVideoView.START ? ", playing]" : "]"));
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
