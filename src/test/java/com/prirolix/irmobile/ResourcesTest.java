@@ -25,6 +25,9 @@ import android.widget.VideoView;
 
 import com.prirolix.irmobile.common.ProgressView;
 
+import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.NumberInputView;
+import com.prirolix.irmobile.pyrometer.ui.view.DialogTemperatureBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +63,8 @@ public class ResourcesTest {
             {R.layout.recyclerview_temperature_mini, R.id.textview_graph_temperature_label, TextView.class,
                     R.id.textview_graph_temperature, TextView.class},
             {R.layout.view_number_input, R.id.container_number, LinearLayout.class, R.id.textview_range, TextView.class},
+            {R.layout.view_config_number_input, R.id.view_config_number_input, NumberInputView.class,
+                    R.id.view_config_temperature_bar, DialogTemperatureBar.class},
     };
 
     @Test
