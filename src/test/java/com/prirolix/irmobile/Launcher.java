@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.prirolix.irmobile.common.MainActivity;
+import com.prirolix.irmobile.common.USBDevicesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +37,12 @@ import java.time.Duration;
 import standin.DownloadServer;
 
 /**
- * Starts the app on Robolectric, its host, and does the host's part only: it creates MyApplication and MainActivity
- * from the manifest, grants CAMERA as a user would, runs the main looper in real time, presses the start screen's
- * button named by -Dbutton (camera, pyrometer, csvision), builds each activity the app starts from its intent, runs
- * the download-server stand-in (stubs/downloads) as the app's HTTP proxy, opens the videos it plays as the host's
- * media player would (Robolectric shows no video frames), and
- * after -Dseconds prints the visible texts of the current screen and writes it to -Dpng.
+ * Starts the app on Robolectric, its host, and does the host's part only: it attaches the USB device named by -Dusb
+ * (VID:PID in hex) with its permission granted, creates MyApplication and MainActivity from the manifest, grants
+ * CAMERA as a user would, runs the main looper in real time, presses the start screen's button named by -Dbutton
+ * (camera, pyrometer, csvision), builds each activity the app starts from its intent, runs the download-server
+ * stand-in (stubs/downloads) as the app's HTTP proxy, opens the videos it plays as the host's media player would
+ * (Robolectric shows no video frames), and after -Dseconds prints the visible texts of the current screen and writes it to -Dpng.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -50,7 +52,12 @@ public class Launcher {
         String button = System.getProperty("button", "");
         long seconds = Long.getLong("seconds", 10);
         String png = System.getProperty("png", "target/screen.png");
+        String[] usb = System.getProperty("usb", "").split(":");
         Application app = RuntimeEnvironment.getApplication();
+        if (usb.length == 2) {
+            shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(
+                    USBDevicesTest.device(Integer.parseInt(usb[0], 16), Integer.parseInt(usb[1], 16)), true);
+        }
         DownloadServer server = new DownloadServer(new File("stubs/downloads"), 0).start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

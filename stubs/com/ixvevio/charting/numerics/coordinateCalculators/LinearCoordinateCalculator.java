@@ -21,7 +21,9 @@ public class LinearCoordinateCalculator implements ICoordinateCalculator {
 
     @Override
     public float getCoordinate(double dataValue) {
-        final double fraction = (dataValue - getVisibleMin()) / (getVisibleMax() - getVisibleMin());
+        final double span = getVisibleMax() - getVisibleMin();
+        // A zero-height range holds one value, drawn across the middle; the others lie outside.
+        final double fraction = span == 0 ? 0.5 + Math.signum(dataValue - getVisibleMin()) : (dataValue - getVisibleMin()) / span;
         return (float) (offset + size * (flipped ? 1 - fraction : fraction));
     }
 

@@ -27,6 +27,10 @@ public abstract class TickProviderBase extends AxisProviderBase<IAxis> implement
         final IRange range = axis.getVisibleRange();
         final double min = range.getMinAsDouble();
         final double max = range.getMaxAsDouble();
+        if (max == min && !Double.isInfinite(min)) {   // a zero-height range: its one value
+            ticks.add(min, 1);
+            return;
+        }
         if (!(max > min) || Double.isInfinite(max - min))
             return;
 

@@ -244,8 +244,9 @@ public class UsbCamera extends Camera implements UsbMonitor.DeviceDetachedListen
     }
 
     @Override
-    public synchronized void disconnect()
+    public void disconnect()
     {
+        // Only connectionLock: the connect task holds it when it aborts through here.
         synchronized (connectionLock) {
             if (!isConnected) {
                 return;

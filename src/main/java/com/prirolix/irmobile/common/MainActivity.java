@@ -166,6 +166,14 @@ public final class MainActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A start screen left for a simulator or recreated scans no more: its successor scans.
+        if (MainProcessStatesHandler != null) MainProcessStatesHandler.removeCallbacks(run);
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -193,9 +201,7 @@ public final class MainActivity extends BaseActivity
                 messageTextView.setText(R.string.message_access_denied);
             } else {
                 // The camera permission has only just been granted, so devices that were already
-                // attached are looked up now.
-                app.usbMonitor.findProbablyAttachedDevice();
-                // onCreate skipped the scan's setup without the permission: run it again now.
+                // attached are looked up now, by the scan that onCreate skipped without it.
                 recreate();
             }
         }

@@ -47,7 +47,7 @@ public UsbDevice pyrometerDevice;
                 flags);
 
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        // Attached devices are MainActivity's scan's part, which starts each screen once.
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         appContext.registerReceiver(usbReceiver, filter);
 

@@ -194,12 +194,17 @@ public class PyrometerActivity extends BaseActivity implements NumberInputDialog
     }
 
     /**
-     * Shows the message and goes back to the start screen.
+     * Shows the message and stays, as the camera screen does; a detached pyrometer (UsbMonitor
+     * forgets it) goes back to the start screen.
      */
     @Override
     public void onConnectionError(int messageId) {
         runOnUiThread(() -> {
             if (isFinishing()) return;
+            if (app.usbMonitor != null && app.usbMonitor.getPyrometerDevice() != null) {
+                showProgressView(messageId, false);
+                return;
+            }
             showMessage(messageId);
             app.setNewActivityWillBeCreated();
             Intent intent = new Intent(this, MainActivity.class);

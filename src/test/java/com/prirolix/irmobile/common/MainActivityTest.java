@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.prirolix.irmobile.R;
 import com.prirolix.irmobile.camera.CameraActivity;
+import com.prirolix.irmobile.camera.UsbCamera;
 import com.prirolix.irmobile.pyrometer.PyrometerActivity;
 import com.prirolix.irmobile.videoplayer.VideoPlayer;
 
@@ -89,17 +91,60 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFirstLaunchAsksForTheCameraAndScansOnceGranted() {
+    public void aFirstLaunchStartsTheAttachedCameraOnceWhenCameraIsGranted() {
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(USBDevicesTest.device(0x0403, 0xDE37), true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1000);
         assertEquals(Manifest.permission.CAMERA, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         controller.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         idle(1000);
-        controller.get().findViewById(R.id.simulate_pyrometer_button).performClick();
-        started(PyrometerActivity.class);
+        USBDevices slot = started(CameraActivity.class).getParcelableExtra("USBArray0");
+        assertEquals(USBDevices.DeviceType.INFRARED_CAMERA, slot.current_usbdevicetype);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDetachWhileTheCameraConnectsReturnsToTheStartScreen() throws Exception {
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(USBDevicesTest.device(0x0403, 0xDE37), true);
+        start();
+        idle(1000);
+        Intent intent = started(CameraActivity.class);
+        // unplugged: after its 3 s wait the connect cannot open the camera and aborts
+        MyApplication application = (MyApplication) app;
+        application.usbMonitor.usbManager = new UsbManager(app, null) {
+            @Override
+            public UsbDeviceConnection openDevice(UsbDevice device) {
+                return null;
+            }
+        };
+        Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        Thread detach = new Thread(((UsbCamera) application.camera)::onDeviceDetached);
+        detach.start();
+        detach.join(10000);
+        assertFalse("the detach and the aborting connect wait for each other", detach.isAlive());
+        idle(100);
+        started(MainActivity.class);
+    }
+
+    @Test
+    public void aCameraPluggedInDuringTheSimulatorIsLeftToTheNextStartScreen() {
+        ActivityController<MainActivity> controller = start();
+        idle(1000);
+        controller.get().findViewById(R.id.simulate_camera_button).performClick();
+        ActivityController<CameraActivity> simulator = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).setup();
+        controller.pause().stop().destroy();
+        UsbDevice camera = USBDevicesTest.device(0x0403, 0xDE37);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        idle(1000);
+        started(MainActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        simulator.get().finish();
+        simulator.pause().stop().destroy();
     }
 
     @Test

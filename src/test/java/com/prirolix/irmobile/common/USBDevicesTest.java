@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class USBDevicesTest {
 
-    static UsbDevice device(int vendorId, int productId) {
+    public static UsbDevice device(int vendorId, int productId) {
         return new UsbDevice.Builder("/dev/bus/usb/001/00" + (productId & 7), vendorId, productId, 0, 0, 0, "maker", "product",
                 "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
             @Override

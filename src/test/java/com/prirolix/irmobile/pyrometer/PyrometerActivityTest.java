@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
@@ -35,6 +36,7 @@ import com.prirolix.irmobile.pyrometer.ui.SettingsFragment;
 import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.NumberInputFragment;
 import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.NumberInputView;
 import com.prirolix.irmobile.pyrometer.ui.graph.TemperatureGraphFragment;
+import com.prirolix.irmobile.pyrometer.usb.FakePyrometerDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,6 +283,31 @@ public class PyrometerActivityTest {
     }
 
     @Test
+    public void aGraphSavedInFahrenheitReloadsToTheSameTemperaturesInEitherScale() throws Exception {
+        setTemperatureScale("1");
+        navigate(R.id.nav_save_graph);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri file = Uri.fromFile(TemperatureGraphBackup.getFileArray(activity)[0]);
+        for (String scale : new String[]{"1", "0"}) {
+            setTemperatureScale(scale);
+            activity.loadGraphFromFile(file);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(scale.equals("1") ? 73.94 : 23.3, last(series().get(Type.HEAD)), 0.1);
+        }
+    }
+
+    @Test
+    public void aPyrometerWithoutTheBackupSectionIsNotOfferedConfigFiles() {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.nav_config_files).isVisible());
+        navigate(R.id.nav_config);
+        assertFalse(configTexts(activity.findViewById(R.id.config_list)).contains(activity.getString(R.string.config_backup)));
+    }
+
+    @Test
     public void recreationKeepsTheScreenAndTheConnection() {
         navigate(R.id.nav_config);
         Pyrometer pyrometer = activity.getPyrometer();
@@ -315,5 +343,16 @@ public class PyrometerActivityTest {
         assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aConnectionErrorOfAnAttachedPyrometerStaysWithItsMessage() throws Exception {
+        MyApplication app = (MyApplication) activity.getApplication();
+        app.usbMonitor = FakePyrometerDevice.create(0x10C4, 0x80C4, 57600).monitor(app);
+        activity.getPyrometer().onConnectionError("no answer");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connection error", ((TextView) activity.findViewById(R.id.progress_text_view)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }

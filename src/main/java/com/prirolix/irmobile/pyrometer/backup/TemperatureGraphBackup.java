@@ -236,6 +236,8 @@ public class TemperatureGraphBackup extends Backup {
         List<Double> yValues = dataSeries != null ? dataSeries.getYValues() : null;
         // A missing series is written as 0 so every row keeps the same number of cells.
         double value = yValues != null ? yValues.get(x) : 0f;
+        // The series hold the displayed scale; the file holds °C, as its header says.
+        if (yValues != null && formatProvider.isFahrenheitScale()) value = formatProvider.convertToTemperatureScale(value, false);
         return createByteCell(formatProvider.format(value, NumberFormat.ONE_DECIMAL));
     }
 

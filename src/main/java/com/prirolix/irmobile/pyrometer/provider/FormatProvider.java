@@ -101,6 +101,10 @@ public class FormatProvider {
         return format(value, NumberFormat.ONE_DECIMAL, locale) + " %";
     }
 
+    public boolean isFahrenheitScale() {
+        return preferencesProvider.isFahrenheitScale();
+    }
+
     public double convertToCurrentTemperatureScale(double value)  {
         boolean fahrenheitScale = preferencesProvider.isFahrenheitScale();
         return fahrenheitScale ? celsiusToFahrenheit(value) : value;

@@ -79,6 +79,7 @@ public class PyrometerConnector implements UsbSerialProvider.UsbServiceListener 
                     // On a port open failure recognitionThread stays non-null, so every later
                     // connect call returns early at the guard.
                     Log.d(TAG, "Failed to open the port ");
+                    onConnectionError(e.getMessage());
                      return;
             }
 

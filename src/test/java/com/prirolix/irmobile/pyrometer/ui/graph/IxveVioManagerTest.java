@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -100,10 +101,12 @@ public class IxveVioManagerTest {
         manager.addTemperatures(new Temperature(values, time));
     }
 
-    private void render() {
+    private Bitmap render() {
         host.surface.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         host.surface.layout(0, 0, 600, 400);
-        host.surface.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+        final Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        host.surface.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private IAxis axis(String id) {
@@ -194,6 +197,25 @@ public class IxveVioManagerTest {
         add(3000, PROCESS, 90);
         render();
         assertRange(29, 41, yRange);
+    }
+
+    @Test
+    public void aFlatSeriesAutoScaledToAZeroHeightRangeIsDrawnAsALevelLineWithItsLabel() {
+        add(1000, PROCESS, 20, HEAD, 23.3);
+        add(2000, PROCESS, 20, HEAD, 23.3);
+        manager.autoScale(new AutoScale(HEAD));
+        assertRange(23.3, 23.3, axis("Temperature").getVisibleRange());
+
+        final Bitmap bitmap = render();
+        final int[] pixels = new int[600 * 400];
+        bitmap.getPixels(pixels, 0, 600, 0, 0, 600, 400);
+        int drawn = 0;
+        // the head series is green on a grey background with white labels
+        for (int pixel : pixels)
+            if (Color.green(pixel) > Color.red(pixel) + 16 && Color.green(pixel) > Color.blue(pixel) + 16) drawn++;
+        assertTrue("the level line is drawn", drawn > 10);
+        assertEquals(1, axis("Temperature").getTickProvider().getTicks().getMajorTicks().size());
+        assertEquals(23.3, axis("Temperature").getTickProvider().getTicks().getMajorTicks().getItemsArray()[0], 1e-6);
     }
 
     @Test
