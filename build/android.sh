@@ -1,7 +1,7 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): puts the androidx AARs' classes on the class path, links the app's
 # resources with theirs through Debian's aapt into R.java and a resource package that Robolectric reads, and builds
-# the camera's native library.
+# the camera's native library, linked with Debian's libuvc (and libusb-1.0).
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -40,5 +40,6 @@ android_custom_package=com.prirolix.irmobile
 PROPS
 if [ -d src/main/c ]; then
   jdk=$(dirname "$(dirname "$(readlink -f "$(which javac)")")")
-  gcc -O2 -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/libUVCCameraNativeLibrary.so src/main/c/*.c -lpthread -lm
+  gcc -O2 -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o $T/native/libUVCCameraNativeLibrary.so src/main/c/*.c \
+    -I/usr/include/libusb-1.0 -luvc -lusb-1.0 -lpthread -lm
 fi

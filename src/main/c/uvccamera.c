@@ -24,10 +24,20 @@
  * their neighbour's value.
  * Shortwave (.dat): 14-byte header, then N blocks of one word (value = (°C + 100) x 10) followed by one ADU
  * word per pixel; each pixel's temperature is interpolated between the blocks, limited to tMin..tMax.
- * USB cameras and the flash-read mode need a real device: they are not served here (they fail).
+ *
+ * USB camera (nativeConnectUsb), through libuvc, which finds it by vendor and product id; needs a real device:
+ *   nativeGetSupportedVideoFormats() = (width, height, fps) of every frame size and rate of its uncompressed formats
+ *   (a raw frame of 16-bit words, as above), or of its MJPEG formats for the video pyrometer's camera (uvcOnly).
+ *   nativeStartStreaming opens the stream that the frame description names (RAW_WIDTH, RAW_HEIGHT, FPS); the frame
+ *   thread takes each camera frame through the simulator's path (raw frame -> temperatures -> colours -> Java).
+ *   Flash read (nativeStartStreaming(true)): the IR words go to Java as they come, with metadata words 0 and 1 as the
+ *   frame's flash address (low word first). uvcOnly: each JPEG frame goes to Java as the visible image, alone.
+ *   Property EXPOSURE: the camera terminal's absolute exposure time (100 us units); setting it selects manual
+ *   exposure. The simulator keeps its own value. Without a device the connect fails; the simulator has no flash.
  */
 #define _GNU_SOURCE
 #include <jni.h>
+#include <libuvc/libuvc.h>
 #include <locale.h>
 #include <math.h>
 #include <pthread.h>
@@ -54,6 +64,10 @@ static struct {
     jobject cb;
     jmethodID on_new_frame;
     int is_sim, connected;
+    uvc_context_t *uvc;               /* USB camera: libuvc context, device, stream */
+    uvc_device_handle_t *devh;
+    uvc_stream_handle_t *strm;
+    int uvc_only, flash;              /* video pyrometer's camera; flash-read mode */
     int fd[FD_SIZE], have_fd;
     int *meta, nmeta;                 /* metadata byte offsets in the raw frame */
     float main[MAIN_SIZE];
@@ -170,6 +184,7 @@ static int temperatures(const uint16_t *raw, int raw_words, uint16_t *tw, int n)
         long p = start + (long) (i / w) * stride + i % w;
         tw[i] = p < raw_words ? raw[p] : 0;         /* ADU for now */
     }
+    if (S.flash) return 1;                          /* flash read: the words as they come */
     if (S.range == 1) {
         double d_chip = 0, d_box = 0;
         int chip_word = get_meta_word((const unsigned char *) raw, raw_words * 2, 1);
@@ -211,8 +226,19 @@ static int temperatures(const uint16_t *raw, int raw_words, uint16_t *tw, int n)
     return 0;
 }
 
+static void on_new_frame(JNIEnv *env, jobject tb, jobject cb, jobject vb, int flash, int focus, int hot, int cold) {
+    (*env)->CallVoidMethod(env, S.cb, S.on_new_frame, tb, cb, vb, flash, (jshort) focus, hot, cold);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    (*env)->DeleteLocalRef(env, tb);
+    (*env)->DeleteLocalRef(env, cb);
+    (*env)->DeleteLocalRef(env, vb);
+}
+
 /* Colours through the palette and colour scale, finds the spots and hands the frame to Java. */
-static void deliver(JNIEnv *env, uint16_t *tw, int w, int h, int focus) {
+static void deliver(JNIEnv *env, uint16_t *tw, int w, int h, int focus, int flash) {
     int n = w * h, hot = 0, cold = 0;
     for (int i = 1; i < n; i++) {
         if (tw[i] > tw[hot]) hot = i;
@@ -235,15 +261,8 @@ static void deliver(JNIEnv *env, uint16_t *tw, int w, int h, int focus) {
         const unsigned char *c = S.palette + 3 * k;
         col[i] = (uint16_t) ((c[0] >> 3) << 11 | (c[1] >> 2) << 5 | c[2] >> 3);   /* RGB_565, host order (LE) */
     }
-    jobject tb = (*env)->NewDirectByteBuffer(env, tw, (jlong) n * 2);
-    jobject cb = (*env)->NewDirectByteBuffer(env, col, (jlong) n * 2);
-    (*env)->CallVoidMethod(env, S.cb, S.on_new_frame, tb, cb, NULL, 0, (jshort) focus, hot, cold);
-    if ((*env)->ExceptionCheck(env)) {
-        (*env)->ExceptionDescribe(env);
-        (*env)->ExceptionClear(env);
-    }
-    (*env)->DeleteLocalRef(env, tb);
-    (*env)->DeleteLocalRef(env, cb);
+    on_new_frame(env, (*env)->NewDirectByteBuffer(env, tw, (jlong) n * 2),
+                 (*env)->NewDirectByteBuffer(env, col, (jlong) n * 2), NULL, flash, focus, hot, cold);
     free(col);
     free(S.last);
     S.last = tw;
@@ -251,24 +270,36 @@ static void deliver(JNIEnv *env, uint16_t *tw, int w, int h, int focus) {
     S.last_h = h;
 }
 
-static void next_frame(JNIEnv *env) {
+/* The next frame: the camera's (data, bytes) or, without data, the simulator's. */
+static void next_frame(JNIEnv *env, const void *data, size_t bytes) {
     if (!S.have_fd) return;
     if (S.show_snap) {
         uint16_t *tw = malloc((size_t) S.snap_w * S.snap_h * 2);
         if (!tw) return;
         memcpy(tw, S.snap, (size_t) S.snap_w * S.snap_h * 2);
-        deliver(env, tw, S.snap_w, S.snap_h, 0);
+        deliver(env, tw, S.snap_w, S.snap_h, 0, 0);
+        return;
+    }
+    if (S.uvc_only) {   /* the video pyrometer's JPEG image */
+        if (data && bytes)
+            on_new_frame(env, NULL, NULL, (*env)->NewDirectByteBuffer(env, (void *) data, (jlong) bytes), 0, 0, 0, 0);
         return;
     }
     int raw_words = S.fd[RAW_WIDTH] * S.fd[RAW_HEIGHT], n = S.fd[IR_WIDTH] * S.fd[IR_HEIGHT];
     uint16_t *raw = calloc((size_t) raw_words, 2), *tw = malloc((size_t) n * 2);
     if (raw && tw) {
-        simulate(raw, raw_words);
+        if (data)
+            memcpy(raw, data, bytes < (size_t) raw_words * 2 ? bytes : (size_t) raw_words * 2);
+        else
+            simulate(raw, raw_words);
         if (S.rec)
             fwrite(raw, 2, (size_t) raw_words, S.rec);
         if (temperatures(raw, raw_words, tw, n)) {
-            int focus = get_meta_word((unsigned char *) raw, raw_words * 2, 2);
-            deliver(env, tw, S.fd[IR_WIDTH], S.fd[IR_HEIGHT], focus < 0 ? 0 : focus);
+            const unsigned char *m = (const unsigned char *) raw;
+            int focus = get_meta_word(m, raw_words * 2, 2);
+            int lo = get_meta_word(m, raw_words * 2, 0), hi = get_meta_word(m, raw_words * 2, 1);
+            int flash = S.flash && lo >= 0 && hi >= 0 ? (int) ((unsigned) hi << 16 | (unsigned) lo) : 0;
+            deliver(env, tw, S.fd[IR_WIDTH], S.fd[IR_HEIGHT], focus < 0 ? 0 : focus, flash);
             tw = NULL;
         }
     }
@@ -284,7 +315,18 @@ static void *stream(void *arg) {
     clock_gettime(CLOCK_MONOTONIC, &next);
     pthread_mutex_lock(&S.lock);
     while (!S.stop) {
-        next_frame(env);
+        if (S.strm) {   /* USB: the camera sets the pace */
+            uvc_stream_handle_t *strm = S.strm;
+            uvc_frame_t *f = NULL;
+            pthread_mutex_unlock(&S.lock);
+            /* a whole second, so the deadline needs no nanosecond carry; stop_stream wakes it earlier */
+            uvc_error_t r = uvc_stream_get_frame(strm, &f, 1000000);
+            pthread_mutex_lock(&S.lock);
+            if (r == UVC_SUCCESS && f && !S.stop)
+                next_frame(env, f->data, f->data_bytes);
+            continue;
+        }
+        next_frame(env, NULL, 0);
         int fps = S.have_fd && S.fd[FPS] > 0 ? S.fd[FPS] : SIM_FORMAT[2];
         next.tv_nsec += 1000000000L / fps;
         if (next.tv_nsec >= 1000000000L) {
@@ -298,18 +340,73 @@ static void *stream(void *arg) {
     return NULL;
 }
 
-/* Stops the frame thread; returns after its last frame. Call without holding the lock. */
+/* Stops the frame thread and closes the camera's stream; returns after its last frame. Call without holding the
+ * lock. */
 static void stop_stream(void) {
     pthread_mutex_lock(&S.lock);
     int running = S.running;
+    uvc_stream_handle_t *strm = S.strm;
     S.stop = 1;
     pthread_cond_broadcast(&S.wake);
     pthread_mutex_unlock(&S.lock);
+    if (strm)
+        uvc_stream_stop(strm);
     if (running)
         pthread_join(S.thread, NULL);
     pthread_mutex_lock(&S.lock);
     S.running = 0;
+    if (S.strm)
+        uvc_stream_close(S.strm);
+    S.strm = NULL;
     pthread_mutex_unlock(&S.lock);
+}
+
+/* ---------------------------------------------------------------------------------------- USB camera */
+
+/* Opens and starts the camera's stream in the format that the frame description names. */
+static int open_usb_stream(void) {
+    uvc_stream_ctrl_t ctrl;
+    enum uvc_frame_format format = S.uvc_only ? UVC_FRAME_FORMAT_MJPEG : UVC_FRAME_FORMAT_UNCOMPRESSED;
+    if (!S.have_fd
+        || uvc_get_stream_ctrl_format_size(S.devh, &ctrl, format, S.fd[RAW_WIDTH], S.fd[RAW_HEIGHT], S.fd[FPS])
+           != UVC_SUCCESS
+        || uvc_stream_open_ctrl(S.devh, &S.strm, &ctrl) != UVC_SUCCESS) {
+        S.strm = NULL;
+        return 0;
+    }
+    if (uvc_stream_start(S.strm, NULL, NULL, 0) == UVC_SUCCESS)
+        return 1;
+    uvc_stream_close(S.strm);
+    S.strm = NULL;
+    return 0;
+}
+
+/* Closes the camera; its stream must be closed already. */
+static void close_usb(void) {
+    if (S.devh) uvc_close(S.devh);
+    if (S.uvc) uvc_exit(S.uvc);
+    S.devh = NULL;
+    S.uvc = NULL;
+}
+
+static void add_format(JNIEnv *env, jintArray a, int *n, const uvc_frame_desc_t *d, uint32_t interval) {
+    jint f[3] = {d->wWidth, d->wHeight, (jint) (10000000 / interval)};   /* as libuvc matches a rate */
+    if (a) (*env)->SetIntArrayRegion(env, a, 3 * *n, 3, f);
+    (*n)++;
+}
+
+/* Writes the camera's (width, height, fps) triples into a (NULL: counts only); returns their number. */
+static int usb_formats(JNIEnv *env, jintArray a) {
+    int n = 0;
+    enum uvc_vs_desc_subtype want = S.uvc_only ? UVC_VS_FORMAT_MJPEG : UVC_VS_FORMAT_UNCOMPRESSED;
+    for (const uvc_format_desc_t *f = uvc_get_format_descs(S.devh); f; f = f->next)
+        for (const uvc_frame_desc_t *d = f->bDescriptorSubtype == want ? f->frame_descs : NULL; d; d = d->next)
+            if (d->intervals)
+                for (const uint32_t *i = d->intervals; *i; i++)
+                    add_format(env, a, &n, d, *i);
+            else if (d->dwMinFrameInterval)   /* a continuous range: its fastest rate */
+                add_format(env, a, &n, d, d->dwMinFrameInterval);
+    return n;
 }
 
 /* ---------------------------------------------------------------------------------------- TIFF */
@@ -432,8 +529,9 @@ JNI(jboolean, nativeCreate)(JNIEnv *env, jobject self, jobject callback, jboolea
     S.on_new_frame = callback ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callback), "onNewFrame",
                                                     "(Ljava/nio/ByteBuffer;Ljava/nio/ByteBuffer;Ljava/nio/ByteBuffer;ISII)V")
                               : NULL;
+    close_usb();
     S.is_sim = isSimulator;
-    S.connected = 0;
+    S.connected = S.uvc_only = S.flash = 0;
     jboolean ok = S.cb && S.on_new_frame;
     pthread_mutex_unlock(&S.lock);
     return ok;
@@ -441,8 +539,24 @@ JNI(jboolean, nativeCreate)(JNIEnv *env, jobject self, jobject callback, jboolea
 
 JNI(jboolean, nativeConnectUsb)(JNIEnv *env, jobject self, jint vid, jint pid, jint fd, jint bus, jint dev,
                                 jstring usbfs, jboolean uvcOnly) {
-    (void) env; (void) self; (void) vid; (void) pid; (void) fd; (void) bus; (void) dev; (void) usbfs; (void) uvcOnly;
-    return JNI_FALSE;   /* USB video transport belongs to the device: none on this build */
+    (void) env; (void) self; (void) fd; (void) bus; (void) dev; (void) usbfs;   /* Linux: libuvc finds the device */
+    stop_stream();
+    pthread_mutex_lock(&S.lock);
+    close_usb();
+    uvc_device_t *d = NULL;
+    if (!S.is_sim && S.cb && uvc_init(&S.uvc, NULL) == UVC_SUCCESS
+        && uvc_find_device(S.uvc, &d, vid, pid, NULL) == UVC_SUCCESS) {
+        if (uvc_open(d, &S.devh) != UVC_SUCCESS)
+            S.devh = NULL;
+        uvc_unref_device(d);
+    }
+    if (!S.devh)
+        close_usb();
+    S.uvc_only = uvcOnly;
+    S.connected = S.devh != NULL;
+    jboolean ok = (jboolean) S.connected;
+    pthread_mutex_unlock(&S.lock);
+    return ok;
 }
 
 JNI(jboolean, nativeConnectSimulator)(JNIEnv *env, jobject self) {
@@ -456,9 +570,13 @@ JNI(jboolean, nativeConnectSimulator)(JNIEnv *env, jobject self) {
 
 JNI(jintArray, nativeGetSupportedVideoFormats)(JNIEnv *env, jobject self) {
     (void) self;
-    if (!S.connected) return NULL;
-    jintArray a = (*env)->NewIntArray(env, 3);
-    if (a) (*env)->SetIntArrayRegion(env, a, 0, 3, SIM_FORMAT);
+    pthread_mutex_lock(&S.lock);
+    jintArray a = S.connected ? (*env)->NewIntArray(env, S.devh ? 3 * usb_formats(env, NULL) : 3) : NULL;
+    if (a && S.devh)
+        usb_formats(env, a);
+    else if (a)
+        (*env)->SetIntArrayRegion(env, a, 0, 3, SIM_FORMAT);
+    pthread_mutex_unlock(&S.lock);
     return a;
 }
 
@@ -567,12 +685,19 @@ JNI(jboolean, nativeSetColorScale)(JNIEnv *env, jobject self, jfloat low, jfloat
 
 JNI(jboolean, nativeStartStreaming)(JNIEnv *env, jobject self, jboolean flashRead) {
     (void) env; (void) self;
-    if (flashRead) return JNI_FALSE;   /* reading the camera's flash memory needs the device */
     pthread_mutex_lock(&S.lock);
-    jboolean ok = S.connected && (S.running || pthread_create(&S.thread, NULL, stream, NULL) == 0);
-    if (ok && !S.running) {
-        S.running = 1;
-        S.stop = 0;
+    jboolean ok = S.connected && !(flashRead && S.is_sim)   /* reading the camera's flash memory needs the device */
+                  && (S.running || !S.devh || open_usb_stream())
+                  && (S.running || pthread_create(&S.thread, NULL, stream, NULL) == 0);
+    if (ok) {
+        S.flash = flashRead;
+        if (!S.running) {
+            S.running = 1;
+            S.stop = 0;
+        }
+    } else if (!S.running && S.strm) {
+        uvc_stream_close(S.strm);
+        S.strm = NULL;
     }
     pthread_mutex_unlock(&S.lock);
     return ok;
@@ -582,9 +707,10 @@ JNI(jboolean, nativeDestroy)(JNIEnv *env, jobject self) {
     (void) self;
     stop_stream();
     pthread_mutex_lock(&S.lock);
+    close_usb();
     if (S.cb) (*env)->DeleteGlobalRef(env, S.cb);
     S.cb = NULL;
-    S.connected = S.have_fd = S.have_main = S.show_snap = 0;
+    S.connected = S.have_fd = S.have_main = S.show_snap = S.uvc_only = S.flash = 0;
     free_range();
     free(S.meta); free(S.snap); free(S.last);
     S.meta = NULL; S.snap = S.last = NULL; S.nmeta = 0;
@@ -686,12 +812,25 @@ JNI(void, nativeRecordFrames)(JNIEnv *env, jobject self, jboolean on, jstring pa
 
 JNI(jint, nativeGetProperty)(JNIEnv *env, jobject self, jint id) {
     (void) env; (void) self;
-    return id == PROPERTY_EXPOSURE ? S.exposure : -1;
+    uint32_t t = 0;
+    pthread_mutex_lock(&S.lock);
+    jint v = id != PROPERTY_EXPOSURE ? -1
+             : !S.devh ? S.exposure
+             : uvc_get_exposure_abs(S.devh, &t, UVC_GET_CUR) == UVC_SUCCESS ? (jint) t : -1;
+    pthread_mutex_unlock(&S.lock);
+    return v;
 }
 
 JNI(jboolean, nativeSetProperty)(JNIEnv *env, jobject self, jint id, jint value) {
     (void) env; (void) self;
     if (id != PROPERTY_EXPOSURE) return JNI_FALSE;
-    S.exposure = value;
-    return JNI_TRUE;
+    pthread_mutex_lock(&S.lock);
+    jboolean ok = JNI_TRUE;
+    if (S.devh) {
+        uvc_set_ae_mode(S.devh, 1);   /* manual: the absolute exposure time holds only then */
+        ok = value >= 0 && uvc_set_exposure_abs(S.devh, (uint32_t) value) == UVC_SUCCESS;
+    } else
+        S.exposure = value;
+    pthread_mutex_unlock(&S.lock);
+    return ok;
 }
