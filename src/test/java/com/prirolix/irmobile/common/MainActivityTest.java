@@ -125,7 +125,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aLanguageChosenInSettingsRecreatesTheScreen() {
+    public void aLanguageChosenInSettingsRecreatesTheScreensInIt() {
         ActivityController<MainActivity> controller = start();
         MainActivity before = controller.get();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("language", "de").commit();
@@ -134,5 +134,14 @@ public class MainActivityTest {
         idle(100);
         assertTrue(before != controller.get());
         assertEquals("de", controller.get().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Bitte ein USB-Gerät anschließen",
+                ((TextView) controller.get().findViewById(R.id.message_text_view)).getText().toString());
+
+        controller.get().findViewById(R.id.simulate_camera_button).performClick();
+        ActivityController<CameraActivity> camera =
+                Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).create();
+        assertEquals("Manuell", ((TextView) camera.get().findViewById(R.id.manual_button)).getText().toString());
+        camera.get().finish();
+        camera.destroy();
     }
 }
