@@ -40,9 +40,10 @@ import standin.DownloadServer;
  * Starts the app on Robolectric, its host, and does the host's part only: it attaches the USB device named by -Dusb
  * (VID:PID in hex) with its permission granted, creates MyApplication and MainActivity from the manifest, grants
  * CAMERA as a user would, runs the main looper in real time, presses the start screen's button named by -Dbutton
- * (camera, pyrometer, csvision), builds each activity the app starts from its intent, runs the download-server
- * stand-in (stubs/downloads) as the app's HTTP proxy, opens the videos it plays as the host's media player would
- * (Robolectric shows no video frames), and after -Dseconds prints the visible texts of the current screen and writes it to -Dpng.
+ * (camera, pyrometer, csvision) about once a second until the app starts another screen, builds each activity the
+ * app starts from its intent, runs the download-server stand-in (stubs/downloads) as the app's HTTP proxy, opens the
+ * videos it plays as the host's media player would (Robolectric shows no video frames), and after -Dseconds prints the
+ * visible texts of the current screen and writes it to -Dpng.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -68,12 +69,12 @@ public class Launcher {
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
         long start = System.currentTimeMillis();
-        boolean pressed = button.isEmpty();
+        long nextPress = button.isEmpty() ? Long.MAX_VALUE : 1000;
         while (System.currentTimeMillis() - start < seconds * 1000) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (!pressed && System.currentTimeMillis() - start > 1000) {
-                pressed = true;
+            if (System.currentTimeMillis() - start > nextPress) {
+                nextPress += 1000;
                 int id = button.equals("camera") ? R.id.simulate_camera_button
                         : button.equals("pyrometer") ? R.id.simulate_pyrometer_button : R.id.simulate_csvision_button;
                 top.get().findViewById(id).performClick();
@@ -81,6 +82,7 @@ public class Launcher {
             openVideo(top.get());
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                nextPress = Long.MAX_VALUE;
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 ActivityController<? extends Activity> previous = top;
                 top = Robolectric.buildActivity(cls, next).setup();

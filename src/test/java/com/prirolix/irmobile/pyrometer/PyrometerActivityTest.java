@@ -215,10 +215,7 @@ public class PyrometerActivityTest {
         List<String> texts = configTexts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("General", "Emissivity", "0.980", "Info", "12345678", "777")));
 
-        configRow(list, "Emissivity").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        NumberInputFragment dialog = (NumberInputFragment) activity.getFragmentManager().findFragmentByTag("NumberInputFragment");
-        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        AlertDialog alert = openNumberInput(list, "Emissivity");
         ((NumberInputView) alert.findViewById(R.id.view_config_number_input)).selectNumber(0.5);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,6 +224,31 @@ public class PyrometerActivityTest {
         waitForReadings();
         double process = last(series().get(Type.PROCESS));
         assertTrue(String.valueOf(process), process > 0.5 * 26.8 && process < 0.5 * 27.0);
+    }
+
+    @Test
+    public void cancelInTheEmissivityDialogRestoresTheExactValue() {
+        navigate(R.id.nav_config);
+        RecyclerView list = activity.findViewById(R.id.config_list);
+        configTexts(list);
+        AlertDialog alert = openNumberInput(list, "Emissivity");
+        ((NumberInputView) alert.findViewById(R.id.view_config_number_input)).selectNumber(0.88);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        alert = openNumberInput(list, "Emissivity");
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NumberInputView input = openNumberInput(list, "Emissivity").findViewById(R.id.view_config_number_input);
+        assertEquals(0.88, input.getInput(), 1e-9);
+    }
+
+    private AlertDialog openNumberInput(RecyclerView list, String label) {
+        configRow(list, label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NumberInputFragment dialog = (NumberInputFragment) activity.getFragmentManager().findFragmentByTag("NumberInputFragment");
+        return (AlertDialog) dialog.getDialog();
     }
 
     private static List<String> configTexts(RecyclerView list) {

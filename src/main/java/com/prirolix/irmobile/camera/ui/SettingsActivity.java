@@ -18,4 +18,10 @@ public class SettingsActivity extends BaseActivity {
                 .replace(android.R.id.content, new SettingsFragment()).commit();
         }
     }
+
+    /** Back leaves only the settings, so it returns at once, without the exit guard. */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
 }

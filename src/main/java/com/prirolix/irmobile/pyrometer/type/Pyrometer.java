@@ -25,10 +25,10 @@ import com.prirolix.irmobile.pyrometer.usb.UsbSerialProvider;
 
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Base for all device types; holds the last read parameter values and drives a repeating
@@ -43,7 +43,8 @@ public abstract class Pyrometer implements UsbSerialProvider.UsbServiceListener 
         void onConnectionError(int messageId);
     }
 
-    HashSet<Callback<Temperature>> tempListeners = new HashSet<>();
+    // Screens add and remove listeners on the UI thread while the reading thread iterates them.
+    Set<Callback<Temperature>> tempListeners = new CopyOnWriteArraySet<>();
     /**
      * Holds boxed values from the byte converters; getters cast them to the expected type, so a
      * missing or differently typed value throws.

@@ -63,4 +63,13 @@ public class SettingsActivityTest {
     assertEquals(SettingsFragment.RESULT_SETTING_CLICKED, shadow.getResultCode());
     assertEquals("reload_cali_files", shadow.getResultIntent().getStringExtra("key"));
   }
+
+  @Test
+  public void oneBackPressReturnsWithoutTheExitHint() {
+    open();
+
+    activity.onBackPressed();
+
+    assertTrue(activity.isFinishing());
+  }
 }

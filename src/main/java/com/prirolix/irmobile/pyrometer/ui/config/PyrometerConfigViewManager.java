@@ -360,9 +360,8 @@ public class PyrometerConfigViewManager {
      * @param newDoubleValue    New #Double value.
      */
     public void onCancelInputNumber(final ParamId paramId, final double newDoubleValue) {
-        // The value passes through float, so precision beyond float is lost. With no fragment
-        // passed in, nothing is highlighted.
-        processSubmitNumber(paramId, (float) newDoubleValue, null);
+        // With no fragment passed in, nothing is highlighted.
+        processSubmitNumber(paramId, newDoubleValue, null);
     }
 
     private void processSubmitNumber(final ParamId paramId,
