@@ -407,9 +407,9 @@ public final class MainActivity extends BaseActivity
                                 currentUSBDevicesExt[foundfreeslot].IsConnected = true;
                                 currentUSBDevicesExt[foundfreeslot].PendingPermisionRequest = 0;
                                 currentUSBDevicesExt[foundfreeslot].IsGranted = false;
-                                // The search loop ran to the end here, so onetonootherDevice
-                                // equals MaxNumberofconnectedUSBdevices at this point.
-                                currentUSBDevicesExt[foundfreeslot].DeviceIndex = onetonootherDevice;
+                                // DeviceIndex records the attach order from the running count,
+                                // as the attach handler does.
+                                currentUSBDevicesExt[foundfreeslot].DeviceIndex = USBDevicesExtcount;
                                 USBDevicesExtcount++;
 
                                 SetText("Assign the new Device found" + currentUSBDevicesExt[foundfreeslot].current_usbdevicetype + " to slot: " + foundfreeslot, 1);
@@ -452,12 +452,14 @@ public final class MainActivity extends BaseActivity
                                     if (current_usbManager.hasPermission(currentUSBDevicesExt[Numberofuseddevice].current_usbdevice)==false)
                                     {SetText("Try to get Permision from user now.",1);Log.d(TAG, "Try to get Permision from user now.");
                                         // PendingPermisionRequest counts down the passes of this
-                                        // state while the request is open. ProcessOpenPermissions
+                                        // state once the user has answered. ProcessOpenPermissions
                                         // runs every second 50 ms tick, so a value of 5 waits
                                         // about 5 × 2 × 50 = 500 ms. After that the value reaches
                                         // 0 and hasPermission is checked again, which re-requests
-                                        // if still needed.
+                                        // if still needed. While the dialog is open, and after a
+                                        // denial until the device is plugged in again, it waits.
                                         currentUSBDevicesExt[Numberofuseddevice].PendingPermisionRequest = 5;
+                                        OngoingPermissiorequest = true;
                                         current_usbManager.requestPermission(currentUSBDevicesExt[Numberofuseddevice].current_usbdevice, current_usbpermissionIntent);
                                         // The break leaves the slot loop, so at most one
                                         // permission dialog is requested per pass. The remaining
@@ -478,7 +480,7 @@ public final class MainActivity extends BaseActivity
                                 {
                                     //Permisionrequest is pending
                                     //wait for some time
-                                    if (currentUSBDevicesExt[Numberofuseddevice].PendingPermisionRequest > 0)
+                                    if (currentUSBDevicesExt[Numberofuseddevice].PendingPermisionRequest > 0 && OngoingPermissiorequest == false)
                                     {
                                         // The greater-than-zero check keeps the counter from going
                                         // below zero.
@@ -761,6 +763,7 @@ public final class MainActivity extends BaseActivity
                                         SetText(currentUSBDevicesExt[Numberofuseddevice].current_usbdevicetype + "has permission ", 1);
                                         Log.v(TAG, currentUSBDevicesExt[Numberofuseddevice].current_usbdevicetype + "has permission ");
                                         currentUSBDevicesExt[Numberofuseddevice].PendingPermisionRequest = 0;
+                                        OngoingPermissiorequest = false;
                                     }
                           }
                         }

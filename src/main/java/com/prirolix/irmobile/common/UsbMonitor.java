@@ -36,9 +36,10 @@ public UsbDevice pyrometerDevice;
 
         appContext = context.getApplicationContext();
 
-        // FLAG_IMMUTABLE only exists from API 23 (M), so older releases get no flags.
-        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ?
-                PendingIntent.FLAG_IMMUTABLE :
+        // The system fills in the device and grant extras, so the intent must stay mutable;
+        // from API 31 (S) that has to be said with FLAG_MUTABLE.
+        int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ?
+                PendingIntent.FLAG_MUTABLE :
                 0;
         permissionIntent = PendingIntent.getBroadcast(
                 appContext,

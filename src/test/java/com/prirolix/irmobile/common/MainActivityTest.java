@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +90,33 @@ public class MainActivityTest {
         assertTrue(started(CameraActivity.class).getBooleanExtra(MainActivity.EXTRA_SIMULATOR, false));
         activity.findViewById(R.id.simulate_csvision_button).performClick();
         started(VideoPlayer.class);
+    }
+
+    @Test
+    public void aUsbPermissionIsAskedOnceUntilTheUserAnswers() {
+        UsbManager usbManager = app.getSystemService(UsbManager.class);
+        UsbDevice camera = USBDevicesTest.device(0x0403, 0xDE37);
+        shadowOf(usbManager).addOrUpdateUsbDevice(camera, false);
+        start();
+        idle(3000);
+        assertEquals(1, ShadowLog.getLogsForTag("MainActivity").stream()
+                .filter(log -> log.msg.equals("Try to get Permision from user now.")).count());
+        shadowOf(usbManager).addOrUpdateUsbDevice(camera, true);
+        app.sendBroadcast(new Intent(MainActivity.ACTION_USB_PERMISSION));
+        idle(1000);
+        started(CameraActivity.class);
+    }
+
+    @Test
+    public void theUsbMonitorReadsTheDeviceAndGrantThatTheSystemFillsIn() throws Exception {
+        start();
+        UsbDevice camera = USBDevicesTest.device(0x0403, 0xDE37);
+        PendingIntent.getBroadcast(app, 0, new Intent("com.prirolix.irmobile.USB_PERMISSION"),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE)
+                .send(app, 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, camera)
+                        .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        idle(100);
+        assertEquals(camera, ((MyApplication) app).usbMonitor.getCameraDevice());
     }
 
     @Test
