@@ -202,6 +202,8 @@ public class UVCCamera {
             final Bitmap color = Bitmap.createBitmap(lwidth, lheight, Bitmap.Config.RGB_565);
             // A width of zero or less means no visible camera, so no bitmap is made.
             final Bitmap visible = vidWidth > 0 ? Bitmap.createBitmap(vidWidth, vidHeight, Bitmap.Config.RGB_565) : null;
+            // Visible data of the old format is dropped; the next visible frame sizes the array anew.
+            incomingVisibleFrame = null;
             incomingMetadata = new Metadata();
             // Outgoing frame gets its own arrays so callers never see buffers being written by the
             // callback.
@@ -280,8 +282,9 @@ public class UVCCamera {
                     final ByteBuffer wrappedVisible = ByteBuffer.wrap(incomingVisibleFrame);
                     outgoingFrame.visible.copyPixelsFromBuffer(wrappedVisible);
                 }
-            } else {
-                // Clears any visible image left from an earlier frame.
+            } else if (isVideoPyrometer) {
+                // Clears any decoded visible image left from an earlier frame; the IR camera's
+                // visible bitmap is kept for its later frames.
                 outgoingFrame.visible = null;
             }
 

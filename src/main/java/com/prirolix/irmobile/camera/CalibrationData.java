@@ -270,9 +270,7 @@ public class CalibrationData {
 
         String str = context.getFilesDir().getPath();
         File file = new File(str, xmlFileName);
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
-
+        try (FileInputStream inputStream = new FileInputStream(file)) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(inputStream, null);
 
@@ -468,7 +466,6 @@ public class CalibrationData {
                 }
                 parser.next();
             }
-            inputStream.close();
             return true;
 
         } catch (XmlPullParserException | IOException e) {
@@ -619,19 +616,26 @@ public class CalibrationData {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setInstanceFollowRedirects(false);
                 urlConnection.setRequestMethod("HEAD");
-                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                int responseCode = urlConnection.getResponseCode();
+                urlConnection.disconnect();
+                if (responseCode != HttpURLConnection.HTTP_OK)
                     return false;
 
                 InputStream inputStream = url.openStream();
-                DataInputStream dataInputStream = new DataInputStream(inputStream);
-
-                FileOutputStream fileOutput = new FileOutputStream(localFile, false);
-                byte[] buffer = new byte[10240];
-                int count;
-                while ((count = dataInputStream.read(buffer)) > 0) {
-                    fileOutput.write(buffer, 0, count);
+                try (DataInputStream dataInputStream = new DataInputStream(inputStream);
+                     FileOutputStream fileOutput = new FileOutputStream(localFile, false)) {
+                    byte[] buffer = new byte[10240];
+                    int count;
+                    try {
+                        while ((count = dataInputStream.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, count);
+                        }
+                    } catch (IOException e) {
+                        // A download broken off leaves no partial file behind.
+                        localFile.delete();
+                        throw e;
+                    }
                 }
-                fileOutput.close();
 
                 return true;
 

@@ -149,10 +149,12 @@ public final class CameraActivity extends BaseActivity
     threeSigmaButton = (Button)findViewById(R.id.three_sigma_button);
 
     // If the formats file cannot be loaded, onCreate stops after showing the error, and the later
-    // setup steps below are skipped.
+    // setup steps below are skipped. The failed formats are not kept and the camera is not
+    // connected.
     if (app.formatsDef == null) {
       app.formatsDef = new FormatsDef();
       if (!app.formatsDef.load(this)) {
+        app.formatsDef = null;
         showError(R.string.message_loading_formats_file_failed);
         return;
       }
@@ -198,8 +200,9 @@ public final class CameraActivity extends BaseActivity
   }
 
   /**
-   * The listener is removed on every destroy. Full teardown through onFinish happens only when the
-   * activity is really finishing, so the camera held by app survives a configuration change.
+   * The listener and the USB receiver are removed on every destroy. Full teardown through onFinish
+   * happens only when the activity is really finishing, so the camera held by app survives a
+   * configuration change.
    */
   @Override
   public void onDestroy() {
@@ -209,6 +212,11 @@ public final class CameraActivity extends BaseActivity
     Log.d(TAG, "....disconnectCamera");
     if (camera != null)
       camera.removeListener();
+    try {
+      unregisterReceiver(currentUSBBroasdcastReceiver);
+    } catch (IllegalArgumentException e) {
+      // already unregistered by the USB attach or detach path
+    }
 
     if (isFinishing())
       onFinish();
@@ -243,7 +251,7 @@ public final class CameraActivity extends BaseActivity
   }
 
   private void connectCamera() {
-    if (camera != null && !camera.isConnected()) {
+    if (camera != null && app.formatsDef != null && !camera.isConnected()) {
       showProgressView(R.string.message_connecting_to_device, true);
       camera.connect();
     }
@@ -277,6 +285,9 @@ public final class CameraActivity extends BaseActivity
   @Override
   public void onCameraConnected(int[] availableVideoFormats) {
     Log.v(TAG, "onCameraConnected()");
+    if (app.formatsDef == null) {
+      return;
+    }
     VideoFormat[] videoFormats =
         app.formatsDef.getVideoFormats(camera.getHardwareRevision(), camera.getFirmwareRevision(),
                                        availableVideoFormats, camera.isVideoPyrometer);

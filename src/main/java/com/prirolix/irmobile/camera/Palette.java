@@ -74,6 +74,7 @@ class Palette {
                     line = line.replaceAll("[\\s:A-Za-z]+", "");
                     size = Integer.parseInt(line) * RGB_SIZE;
                     if (size != colorTable.length) {
+                        reader.close();
                         return null;
                     }
                     break;
@@ -81,6 +82,7 @@ class Palette {
             }
             if (size == -1) {
                 // "Count:" is missing
+                reader.close();
                 return null;
             }
             boolean dataFound = false;

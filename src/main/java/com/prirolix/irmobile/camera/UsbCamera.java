@@ -615,7 +615,7 @@ public class UsbCamera extends Camera implements UsbMonitor.DeviceDetachedListen
         cmd[9] = Utils.highByte((short)addr);
         usbConnection.controlTransfer(REQ_TYPE_SET, UVC_SET_CUR, 0x800, 0x400, cmd, cmd.length, UVC_TIMEOUT);
 
-        Arrays.fill(cmd, 0, 7, (byte)0);
+        Arrays.fill(cmd, 0, 8, (byte)0);
         cmd[8] = 0;
         cmd[9] = 8;
         usbConnection.controlTransfer(REQ_TYPE_SET, UVC_SET_CUR, 0x800, 0x400, cmd, cmd.length, UVC_TIMEOUT);

@@ -75,7 +75,17 @@ public class VideoPlayer extends BaseActivity {
     {
         super.onResume();
         if( Videolibrarycomplete )  PlayCSvsionVideo();
-        else DownloadVideos();
+        else if( !DownloadProcessON ) DownloadVideos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver( currentUSBBroasdcastReceiver );
+        } catch( IllegalArgumentException e ) {
+            // already unregistered before returning to the MainActivity
+        }
     }
 
     void PlayCSvsionVideo() {
@@ -140,7 +150,7 @@ public class VideoPlayer extends BaseActivity {
     void DownloadVideos()
     {
         showProgressView(R.string.message_loading_temperature_graph,true);    // show progressView
-        DownloadProcessON = false;
+        DownloadProcessON = true;
         DownloadProcess = new Thread( new DownloadProcessClass( this ) );
         DownloadProcess.start();
     }
@@ -184,6 +194,7 @@ public class VideoPlayer extends BaseActivity {
             File File_lanconfig = new File( appDir + "/CSvision_demo.mp4" );
             if( File_lanconfig.exists() ) {
                 videoView1.post( new Runnable() {@Override public void run() {
+                    Videolibrarycomplete = true;
                     hideProgressView();
                     PlayCSvsionVideo();
                 } } );
@@ -218,20 +229,21 @@ public class VideoPlayer extends BaseActivity {
                 else Log.d( TAG, "Download the file: " + url );
 
                 InputStream tempInputStream = link_server.openStream();
-                DataInputStream stream = new DataInputStream( tempInputStream );
-                FileOutputStream fos = new FileOutputStream( dst, false );
-                byte[] buffer = new byte[ 1024 * 10 ];  // 10Kbyte chunks
-                int length;
+                try( DataInputStream stream = new DataInputStream( tempInputStream );
+                     FileOutputStream fos = new FileOutputStream( dst, false ) ) {
+                    byte[] buffer = new byte[ 1024 * 10 ];  // 10Kbyte chunks
+                    int length;
 
-                while( (length = stream.read( buffer) ) > 0 ) {
-                    fos.write( buffer, 0, length );
+                    while( (length = stream.read( buffer) ) > 0 ) {
+                        fos.write( buffer, 0, length );
+                    }
                 }
-                fos.close();
                 Log.d( TAG, "Download finished " );
                 return true;
             }
             catch( IOException e) {
                 e.printStackTrace();
+                dst.delete();   // a download broken off leaves no partial video
                 return false;
             }
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.prirolix.irmobile.R;
+import com.prirolix.irmobile.videoplayer.VideoPlayerTest;
 import com.prirolix.uvccamera.TempRangeData;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -112,5 +114,20 @@ public class CalibrationDataTest {
         .loadFromInternet(RuntimeEnvironment.getApplication(), message -> {}, loaded::set);
 
     assertFalse(await(loaded));
+  }
+
+  @Test
+  public void aDownloadBrokenOffLeavesNoFile() throws Exception {
+    server = serve(DOWNLOADS);
+    try (ServerSocket brokenOff = VideoPlayerTest.breakingOff()) {
+      System.setProperty("http.proxyPort", String.valueOf(brokenOff.getLocalPort()));
+      Context context = RuntimeEnvironment.getApplication();
+      AtomicReference<Boolean> loaded = new AtomicReference<>();
+
+      new CalibrationData(16100059, false).loadFromInternet(context, message -> {}, loaded::set);
+
+      assertFalse(await(loaded));
+      assertFalse(new File(context.getFilesDir(), "Cali-16100059.xml").exists());
+    }
   }
 }

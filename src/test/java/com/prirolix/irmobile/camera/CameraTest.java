@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Environment;
 
 import com.prirolix.uvccamera.Frame;
+import com.prirolix.uvccamera.IFrameCallback;
 import com.prirolix.uvccamera.SnapshotMetadata;
 import com.prirolix.uvccamera.TempRangeData;
 import com.prirolix.uvccamera.UVCCamera;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -247,5 +250,43 @@ public class CameraTest {
     assertEquals(6000, min);
     assertEquals(8000, max);
     assertEquals(1300, raw.getShort(2 * 19201)); // chip temperature word in the metadata
+  }
+
+  /** A USB camera's frames with a visible channel, 4 x 2 pixels each, as the native side hands them on. */
+  private static IFrameCallback visibleChannel(UVCCamera uvcCamera) throws Exception {
+    Method format = UVCCamera.class.getDeclaredMethod("setFrameFormat", int.class, int.class, int.class, int.class);
+    format.setAccessible(true);
+    format.invoke(uvcCamera, 4, 2, 4, 2);
+    Field callback = UVCCamera.class.getDeclaredField("onNewFrameCallback");
+    callback.setAccessible(true);
+    return (IFrameCallback) callback.get(uvcCamera);
+  }
+
+  private static void send(IFrameCallback callback, boolean visible) {
+    callback.onNewFrame(ByteBuffer.allocate(16), ByteBuffer.allocate(16), visible ? ByteBuffer.allocate(16) : null,
+                        0, (short) 0, 0, 0);
+  }
+
+  @Test
+  public void visibleImageStartingAfterTheFirstFrameIsShown() throws Exception {
+    UVCCamera uvcCamera = new UVCCamera();
+    IFrameCallback callback = visibleChannel(uvcCamera);
+    send(callback, false);
+    uvcCamera.getFrame();
+    send(callback, true);
+    assertEquals(4, uvcCamera.getFrame().visible.getWidth());
+  }
+
+  @Test
+  public void snapshotAfterVisibleFramesHasNoVisibleImage() throws Exception {
+    UVCCamera uvcCamera = new UVCCamera();
+    IFrameCallback callback = visibleChannel(uvcCamera);
+    send(callback, true);
+    uvcCamera.getFrame();
+    Method snapshotFormat = UVCCamera.class.getDeclaredMethod("setSnapshotFrameFormat", int.class, int.class);
+    snapshotFormat.setAccessible(true);
+    snapshotFormat.invoke(uvcCamera, 4, 2); // as showSnapshot sets it
+    send(callback, false);
+    assertNull(uvcCamera.getFrame().visible);
   }
 }

@@ -2,6 +2,7 @@ package com.prirolix.irmobile.videoplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,6 +64,26 @@ public class VideoPlayerTest {
     System.clearProperty("http.proxyHost");
     System.clearProperty("http.proxyPort");
     server.close();
+  }
+
+  /** A server that answers every request with the start of a chunked body, then hangs up. */
+  public static ServerSocket breakingOff() throws IOException {
+    ServerSocket serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    Thread thread = new Thread(() -> {
+      while (true) {
+        try (Socket socket = serverSocket.accept()) {
+          BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+          for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {}
+          socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n"
+              + "Connection: close\r\n\r\n3\r\nabc\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+          return; // closed
+        }
+      }
+    });
+    thread.setDaemon(true);
+    thread.start();
+    return serverSocket;
   }
 
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -103,5 +130,19 @@ public class VideoPlayerTest {
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
     assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+  }
+
+  @Test
+  public void aDownloadBrokenOffLeavesNoVideo() throws Exception {
+    serve(false);
+    try (ServerSocket brokenOff = breakingOff()) {
+      System.setProperty("http.proxyPort", String.valueOf(brokenOff.getLocalPort()));
+      VideoPlayer activity = Robolectric.buildActivity(VideoPlayer.class).setup().get();
+      TextView progressText = activity.findViewById(R.id.progress_text_view);
+      String failed = activity.getString(R.string.message_loading_calibration_files_failed);
+      waitFor(() -> failed.contentEquals(progressText.getText()));
+      assertEquals(failed, progressText.getText().toString());
+      assertFalse(new File(activity.getFilesDir(), "CSvision_demo.mp4").exists());
+    }
   }
 }
