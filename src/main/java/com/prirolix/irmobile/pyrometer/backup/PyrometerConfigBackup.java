@@ -58,8 +58,7 @@ public class PyrometerConfigBackup extends Backup {
     public void loadFromFile(Uri fileUri, Pyrometer pyrometer, Context context, CompletionCallback callback) {
         Map<String, String> map = new LinkedHashMap<>();
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
             if (inputStream == null) {
                 throw new IOException();
             }
@@ -79,7 +78,7 @@ public class PyrometerConfigBackup extends Backup {
             }
             reader.close();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
             showMessage(R.string.message_cannot_load_file, context);
             return;
         }

@@ -60,9 +60,8 @@ public class TemperatureGraphBackup extends Backup {
             long currentTimeMillis = System.currentTimeMillis();
             boolean success = false;
 
-            try {
+            try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
                 BufferedReader reader = null;
-                InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
                 reader = new BufferedReader(new InputStreamReader(inputStream));
 
                 // Skips the eight header lines and the column-title line that save writes before
@@ -106,7 +105,7 @@ public class TemperatureGraphBackup extends Backup {
                 }
                 reader.close();
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
                 success = false;
             }
 
@@ -149,9 +148,8 @@ public class TemperatureGraphBackup extends Backup {
             name = "Pyrometer";
         }
         String format = name + ".dat";
-        // The trailing space separates the timestamp from the series name. hh is a 12-hour clock,
-        // so morning and afternoon saves can give the same name.
-        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss ", FILE_LOCALE);
+        // The trailing space separates the timestamp from the series name.
+        @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss ", FILE_LOCALE);
 
         long currentTimeMillis = System.currentTimeMillis();
         File file = new File(directory, dateFormat.format(currentTimeMillis) + format);
@@ -159,8 +157,8 @@ public class TemperatureGraphBackup extends Backup {
         // X values are in seconds
         long startTimestamp = currentTimeMillis - (long) (xValues.get(xValues.size() - 1) * MILLISECONDS_IN_SECOND);
         String date = new SimpleDateFormat("dd.MM.yyyy", FILE_LOCALE).format(startTimestamp);
-        String time = new SimpleDateFormat("hh:mm:ss", FILE_LOCALE).format(startTimestamp);
-        @SuppressLint("SimpleDateFormat") DateFormat timeFormat = new SimpleDateFormat("hh:mm:ss:SSS", FILE_LOCALE);
+        String time = new SimpleDateFormat("HH:mm:ss", FILE_LOCALE).format(startTimestamp);
+        @SuppressLint("SimpleDateFormat") DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss:SSS", FILE_LOCALE);
 
         Handler handler = new Handler();
         Runnable saveGraphRunnable = () -> {

@@ -51,7 +51,7 @@ public class VPCameraProvider implements Camera.Listener {
 	private int defaultVideoFormatIdx;
 	private int antiFlickerVideoFormatIdx;
 
-	private boolean showingActive;
+	private volatile boolean showingActive;
 	private boolean antiFlickerActive;
 
 	private ImageView frameView;

@@ -135,11 +135,11 @@ public class CSOld extends Pyrometer {
     public int getSeriesId() {
         if (isVideo) {
             return R.string.pyrometer_series_cs_video;
-        } else if (hasLaser()) {
+        } else if (getModelInfo() != null && hasLaser()) {
             return R.string.pyrometer_series_cs_laser;
         } else {
-            // Unlike hasLaser and isHS, this path checks for a missing model info and falls back
-            // to the micro series name.
+            // A missing model info, which hasLaser and isHS do not check, falls back to the micro
+            // series name.
             ModelInfo modelInfo = getModelInfo();
             if (modelInfo != null && (modelInfo.modelWord & CS_LT) > 0) {
                 return R.string.pyrometer_series_cs;

@@ -299,6 +299,11 @@ public class CTv1 extends Pyrometer {
                     break;
             }
         }
+        // Without an offset entry no write above carries the callback, so a read of the offset,
+        // queued behind the writes, notifies the caller.
+        if (!map.containsKey("TweakOffs")) {
+            readParameters(Collections.singletonList(ParamId.OFFSET), callback);
+        }
     }
 
     @Override

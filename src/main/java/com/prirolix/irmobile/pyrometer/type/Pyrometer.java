@@ -55,7 +55,7 @@ public abstract class Pyrometer implements UsbSerialProvider.UsbServiceListener 
     private Map<ParameterGroupId, ParameterGroup> parameterGroups = new EnumMap<>(ParameterGroupId.class);
     private Listener listener;
     UsbSerialProvider usbSerialProvider;
-    private boolean connected;
+    private volatile boolean connected;
     private PyrometerRequestGroup tempRequestGroup;
 
     boolean laserShines = true;

@@ -102,7 +102,7 @@ public class Simulator extends Pyrometer {
     @Override
     public void setParameter(final ParamId paramId, final Object value, final CompletionCallback completionCallback) {
         // Only the two older emissivity and transmission IDs are stored. Any other ID is ignored,
-        // yet the callback still runs.
+        // yet the callback, if any, still runs.
         switch (paramId) {
             case EMISSIVITY_OLD:
                 // The value must be a boxed Double. A Float or Integer throws ClassCastException
@@ -113,7 +113,7 @@ public class Simulator extends Pyrometer {
                 this.transmission = (double) value;
                 break;
         }
-        completionCallback.onComplete();
+        if (completionCallback != null) completionCallback.onComplete();
     }
 
     private final Runnable tempUpdateLoopRunnable = () -> {

@@ -76,9 +76,9 @@ public class PyrometerConnector implements UsbSerialProvider.UsbServiceListener 
                 usbSerialProvider.openPort();
             }
             catch (IOException e) { // not able to open the Port
-                    // On a port open failure recognitionThread stays non-null, so every later
-                    // connect call returns early at the guard.
+                    // Cleared so that a later connect call can try again.
                     Log.d(TAG, "Failed to open the port ");
+                    recognitionThread = null;
                     onConnectionError(e.getMessage());
                      return;
             }
@@ -272,7 +272,10 @@ public class PyrometerConnector implements UsbSerialProvider.UsbServiceListener 
                 try {
                     byte[] result = service.sendCommand(PyrometerCommand.ProcessTemperature, baudRate);
                     Log.d(TAG, String.format("Check baud bate %s: first answer size = %d", baudRate, result.length));
-                    if (result.length == 0) continue;
+                    if (result.length == 0) {
+                        baudRate = BaudRate.UNKNOWN;
+                        continue;
+                    }
 
                     byte[] result2 = service.sendCommand(PyrometerCommand.ProcessTemperature, baudRate);
                     Log.d(TAG, String.format("Second answer size = %d", result2.length));

@@ -43,7 +43,7 @@ class UsbRequestProcessor implements Runnable {
 
     private Listener listener;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private CompletionCallback onStop;
 

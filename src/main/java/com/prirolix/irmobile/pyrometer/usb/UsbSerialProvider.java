@@ -194,13 +194,13 @@ public class UsbSerialProvider implements UsbMonitor.DeviceDetachedListener {
     public void disconnect(CompletionCallback completeCallback) {
         switch (mode) {
             case MODE_NONE:
-                closeConnection();
+                closeConnection(completeCallback);
                 return;
 
             case MODE_SIMPLEUSBADAPTER:
                 mode = MODE_NONE;
                 simpleUsbAdapter = null;
-                closeConnection();
+                closeConnection(completeCallback);
                 return;
 
             case MODE_USBREQUESTPROCESSOR:

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prirolix.irmobile.pyrometer.models.ct.AlarmMode;
+
 import org.junit.Test;
 
 public class ByteConverterTest {
@@ -63,5 +65,19 @@ public class ByteConverterTest {
         assertTrue(new BooleanByteConverter().fromBytes(new byte[]{1}));
         assertFalse(new BooleanByteConverter().fromBytes(new byte[]{(byte) 0x80}));
         assertEquals("0a ff ", ByteConverter.bytesToHexString(new byte[]{0x0A, (byte) 0xFF}));
+    }
+
+    @Test
+    public void normallyOpenIsTheSetBit() {
+        // bit 4 of an alarm byte set means normally open
+        assertEquals(AlarmMode.Normally.OPEN, AlarmMode.Normally.get(true));
+        assertEquals(AlarmMode.Normally.CLOSED, AlarmMode.Normally.get(false));
+    }
+
+    @Test
+    public void analogModeHasTheSetBitsCode() {
+        // bit 3 of an alarm byte set means analog, as the mode's code field says
+        assertEquals(1, AlarmMode.Mode.ANALOG.getCode());
+        assertEquals(0, AlarmMode.Mode.DIGITAL.getCode());
     }
 }

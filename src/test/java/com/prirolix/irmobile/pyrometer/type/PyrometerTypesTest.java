@@ -2,15 +2,21 @@ package com.prirolix.irmobile.pyrometer.type;
 
 import static com.prirolix.irmobile.pyrometer.usb.FakePyrometerDevice.bytes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prirolix.irmobile.R;
 import com.prirolix.irmobile.common.PreferencesProvider;
 import com.prirolix.irmobile.pyrometer.ParamId;
 import com.prirolix.irmobile.pyrometer.provider.FormatProvider;
+import com.prirolix.irmobile.pyrometer.ui.config.NumberLimit;
+import com.prirolix.irmobile.pyrometer.ui.config.ParameterGroupId;
 import com.prirolix.irmobile.pyrometer.ui.config.PyrometerConfigViewManager;
 import com.prirolix.irmobile.pyrometer.ui.config.sections.SectionModel;
 import com.prirolix.irmobile.pyrometer.usb.FakePyrometerDevice;
@@ -154,5 +160,66 @@ public class PyrometerTypesTest {
         modelInfo(0x0000);
         answers.put(PyrometerCommand.GET_INFO_DESCRIPTOR, Arrays.copyOf("CS LT".getBytes(), 16));
         assertEquals(Arrays.asList("General", "mA output", "Output", "LED", "Post processing", "Info"), sections(CS::new, "12345"));
+    }
+
+    @Test
+    public void simulatorSetsAParameterWithoutACallback() {
+        Simulator simulator = new Simulator(null);
+        simulator.setParameter(ParamId.EMISSIVITY_OLD, 0.9);
+        assertEquals(0.9, simulator.getEmissivity(), 0);
+    }
+
+    private CTv1 readCTv1() throws Exception {
+        oldModelInfo(0x0000);   // an LT, -40..600
+        answers.put(PyrometerCommand.ValleyHoldTime, bytes(0x00, 0x00));   // a peak hold of 0.1 s
+        CTv1 ct = new CTv1(new AnsweringProvider());
+        ct.reloadConfig(() -> { });
+        return ct;
+    }
+
+    @Test
+    public void ctV1ImportWithoutAnOffsetCompletes() throws Exception {
+        CTv1 ct = readCTv1();
+        boolean[] imported = {false};
+        Map<String, String> config = new HashMap<>();
+        config.put("Eps", "0,950");
+        ct.importConfig(config, () -> imported[0] = true);
+        assertTrue(imported[0]);
+        assertEquals(0.95, ct.getEmissivity(), 1e-9);
+    }
+
+    @Test
+    public void ctV1OutputThresholdsFollowTheModelRange() throws Exception {
+        CTv1 ct = readCTv1();
+        NumberLimit limit1 = ct.getParameterGroup(ParameterGroupId.OUTPUTSIGNAL_1).createNumberLimit(ParamId.OUTPUT_SIGNAL_1_THRESHOLD, ct.getModelInfo());
+        NumberLimit limit2 = ct.getParameterGroup(ParameterGroupId.OUTPUTSIGNAL_2).createNumberLimit(ParamId.OUTPUT_SIGNAL_2_THRESHOLD, ct.getModelInfo());
+        assertEquals(-40.0, limit1.minValue, 1e-9);
+        assertEquals(600.0, limit1.maxValue, 1e-9);
+        assertEquals(-40.0, limit2.minValue, 1e-9);
+    }
+
+    @Test
+    public void ctV1HoldTimeOfAPeakHoldEditsThePeakTime() throws Exception {
+        CTv1 ct = readCTv1();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        ParamId[] edited = {null};
+        PyrometerConfigViewManager configView = new PyrometerConfigViewManager(new FormatProvider(context, new PreferencesProvider(context)), ct, activity, list, null) {
+            @Override
+            public void showNumberInputDialog(ParamId paramId, String title, NumberLimit limit, Double startingValue) {
+                edited[0] = paramId;
+            }
+        };
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView key = list.getChildAt(i).findViewById(R.id.textview_config_key);
+            if (key != null && key.getText().toString().equals("Hold time")) list.getChildAt(i).performClick();
+        }
+
+        configView.onSubmitInputNumber(edited[0], 2.5, null);
+
+        assertEquals(2.5, ct.getHold().peakTime, 1e-9);
+        assertEquals(0.0, ct.getHold().valleyTime, 0);
     }
 }

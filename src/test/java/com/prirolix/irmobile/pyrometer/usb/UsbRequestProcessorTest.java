@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -88,5 +89,17 @@ public class UsbRequestProcessorTest {
         idleUntil(() -> errorMessageId.get() != 0);
         assertEquals(R.string.message_connection_error, errorMessageId.get());
         assertTrue(device.received.size() > 3);
+    }
+
+    @Test
+    public void disconnectingAProviderWithoutARequestProcessorCompletes() throws Exception {
+        FakePyrometerDevice device = FakePyrometerDevice.create(0x10C4, 0x80C4, 9600);
+        UsbSerialProvider provider = new UsbSerialProvider(device.monitor(RuntimeEnvironment.getApplication()), listener);
+        provider.openPort();
+        AtomicBoolean disconnected = new AtomicBoolean();
+
+        provider.disconnect(() -> disconnected.set(true));
+
+        assertTrue(disconnected.get());
     }
 }

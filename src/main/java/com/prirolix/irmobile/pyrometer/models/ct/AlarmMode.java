@@ -52,7 +52,7 @@ public class AlarmMode {
         }
 
         public static Normally get(boolean open){
-            return open ? CLOSED : OPEN;
+            return open ? OPEN : CLOSED;
         }
     }
 
@@ -84,7 +84,7 @@ public class AlarmMode {
 
         @Override
         public int getCode(){
-            return this == DIGITAL ? 1 : 0;
+            return code;
         }
     }
 

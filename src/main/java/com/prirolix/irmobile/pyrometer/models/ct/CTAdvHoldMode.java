@@ -10,7 +10,7 @@ import com.prirolix.irmobile.pyrometer.models.enums.Showable;
 public enum CTAdvHoldMode implements Indexed, Showable{
     OFF(0, R.string.common_off),
     ADV_PEAK_HOLD(1, R.string.config_post_processing_hold_mode_adv_peak_hold),
-    ADV_VALLEY_HOLD(2, R.string.config_post_processing_hold_mode_valley_hold);
+    ADV_VALLEY_HOLD(2, R.string.config_post_processing_hold_mode_adv_valley_hold);
 
     private final int code;
 

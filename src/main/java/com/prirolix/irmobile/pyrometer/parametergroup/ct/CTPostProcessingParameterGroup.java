@@ -69,10 +69,13 @@ public class CTPostProcessingParameterGroup extends ParameterGroup {
                                 formatProvider.toText(hold.getHoldMode()),
                                 ParamId.CT_POST_PROCESSING_ADV_HOLD_MODE,
                                 hold.getHoldMode()),
+                        // The row edits the time it shows: the peak time unless a valley time is set.
                         new TreeLabelValueModel(
                                 formatProvider.getString(R.string.config_post_processing_hold_time),
                                 formatProvider.format(hold.getHoldTime(), NumberFormat.ONE_DECIMAL),
-                                ParamId.CT_POST_PROCESSING_VALLEY_HOLD_TIME,
+                                hold.valleyTime == 0 ?
+                                        ParamId.CT_POST_PROCESSING_PEAK_HOLD_TIME :
+                                        ParamId.CT_POST_PROCESSING_VALLEY_HOLD_TIME,
                                 hold.getHoldTime()),
                         new TreeLabelValueModel(
                                 formatProvider.getString(R.string.config_post_processing_adv_hold_threshold),

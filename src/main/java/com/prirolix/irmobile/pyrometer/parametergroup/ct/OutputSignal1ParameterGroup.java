@@ -135,9 +135,8 @@ public class OutputSignal1ParameterGroup extends ParameterGroup {
         CTAlarm alarm1 = ct.getOutput1();
         switch (paramId) {
             case OUTPUT_SIGNAL_1_THRESHOLD:
-                // The threshold range is fixed, -50 to 600 with step 1, and does not depend on the
-                // device model; the modelInfo argument is unused here.
-                return new NumberLimit(-50.0, 600.0, 1);
+                // The threshold follows the model's temperature range, with step 1.
+                return new NumberLimit(modelInfo.minTemp, modelInfo.maxTemp, 1);
             case SCALE_LOW_RANGE_TEMPERATURE:
             case SCALE_HIGH_RANGE_TEMPERATURE:
                 // Both temperature bounds of the scale share one range, taken from ct's own model

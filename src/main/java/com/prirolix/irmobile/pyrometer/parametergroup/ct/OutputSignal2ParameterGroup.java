@@ -93,10 +93,10 @@ public class OutputSignal2ParameterGroup extends ParameterGroup {
 
     @Override
     public NumberLimit createNumberLimit(ParamId paramId, ModelInfo modelInfo) {
-        // Only the threshold has a numeric range here, fixed at -50 to 600 with step 1.
+        // Only the threshold has a numeric range here, the model's temperature range with step 1.
         switch (paramId) {
             case OUTPUT_SIGNAL_2_THRESHOLD:
-                return new NumberLimit(-50.0, 600.0, 1);
+                return new NumberLimit(modelInfo.minTemp, modelInfo.maxTemp, 1);
         }
 
         // Null for every other id, since channel 2 shows no scale values.
