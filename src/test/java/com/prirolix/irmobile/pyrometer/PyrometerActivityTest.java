@@ -16,6 +16,7 @@ import android.preference.ListPreference;
 import android.preference.MultiSelectListPreference;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +34,9 @@ import com.prirolix.irmobile.pyrometer.backup.TemperatureGraphBackup;
 import com.prirolix.irmobile.pyrometer.models.Temperature.Type;
 import com.prirolix.irmobile.pyrometer.type.Pyrometer;
 import com.prirolix.irmobile.pyrometer.ui.SettingsFragment;
+import com.prirolix.irmobile.pyrometer.ui.config.NumberLimit;
+import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.MyNumberPicker;
+import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.NumberInputDialogParameters;
 import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.NumberInputFragment;
 import com.prirolix.irmobile.pyrometer.ui.dialog.numberpicker.NumberInputView;
 import com.prirolix.irmobile.pyrometer.ui.graph.TemperatureGraphFragment;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +247,53 @@ public class PyrometerActivityTest {
 
         NumberInputView input = openNumberInput(list, "Emissivity").findViewById(R.id.view_config_number_input);
         assertEquals(0.88, input.getInput(), 1e-9);
+    }
+
+    @Test
+    public void cancelInANumberDialogWithoutAPreselectedNumberClosesIt() {
+        navigate(R.id.nav_config);
+        NumberInputFragment.newInstance(ParamId.EMISSIVITY, new NumberInputDialogParameters("Emissivity", new NumberLimit(0.1, 1.1, 3), null))
+                .show(activity.getFragmentManager(), "NumberInputFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ((NumberInputFragment) activity.getFragmentManager().findFragmentByTag("NumberInputFragment")).getDialog();
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alert.isShowing());
+    }
+
+    private NumberInputView numberInput(double min, double max, int fractionDigits) {
+        NumberInputView input = new NumberInputView(activity);
+        input.initSubviews(new NumberLimit(min, max, fractionDigits));
+        return input;
+    }
+
+    @Test
+    public void aNumberBelowOneIsSelectableWithoutIntegerDigits() {
+        NumberInputView input = numberInput(0.1, 0.9, 1);
+        input.selectNumber(0.5);
+        assertEquals(0.5, input.getInput(), 1e-9);
+    }
+
+    @Test
+    public void theFirstDigitRangeBelongsToTheFirstPickersPlace() {
+        NumberInputView input = numberInput(-100, 50, 1);
+        input.selectNumber(45);
+        assertEquals(45, input.getInput(), 1e-9);
+    }
+
+    @Test
+    public void aShorterNumberClearsTheLeadingDigits() {
+        NumberInputView input = numberInput(0, 999.9, 1);
+        input.selectNumber(123.4);
+        input.selectNumber(5);
+        assertEquals(5, input.getInput(), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theNumberPickerTextHasItsDimensionOnADenseScreen() {
+        EditText text = (EditText) new MyNumberPicker(activity).getChildAt(0);
+        assertEquals(activity.getResources().getDimension(R.dimen.number_picker_font_size), text.getTextSize(), 0.5);
     }
 
     private AlertDialog openNumberInput(RecyclerView list, String label) {

@@ -124,6 +124,7 @@ public class PyrometerConfigViewManager {
             //noinspection JavaReflectionMemberAccess
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
+            f.set(input, 0);
         } catch (Exception e) {
             Log.w(TAG, "It was not possible to disable the cursor drawable: " + e.getMessage());
         }

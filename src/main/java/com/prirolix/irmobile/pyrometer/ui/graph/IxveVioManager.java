@@ -299,12 +299,15 @@ import java.util.Map;
     }
 
     /**
-     * Rewrites every stored Y value in place into the other scale, then retitles the axis.
+     * Rewrites every stored temperature and the temperature axis' limit in place into the other
+     * scale, then retitles the axis. Attenuation stays in percent.
      */
     void updateTemperatureScale(boolean fahrenheit)
     {
         for (IXyDataSeries<Double, Double> ds : temperatureSeriesMap.values())
         {
+            if (ds == temperatureSeriesMap.get(Temperature.Type.ATTENUATION)) continue;
+
             final ISciList<Double> yValues = ds.getYValues();
 
             for(int i = 0; i < ds.getCount(); i++)
@@ -316,6 +319,10 @@ import java.util.Map;
                 ds.updateYAt(i, fromCelsius);
             }
         }
+
+        IRange limitYRange = getYTemperatureAxis().getVisibleRangeLimit();
+        limitYRange.setMinMaxDouble(formatProvider.convertToTemperatureScale(limitYRange.getMinAsDouble(), fahrenheit),
+                formatProvider.convertToTemperatureScale(limitYRange.getMaxAsDouble(), fahrenheit));
 
         setYTemperatureAxisTitle(fahrenheit);
     }
@@ -407,6 +414,14 @@ import java.util.Map;
                 continue;
 
             double temperatureValue = temperatures.get(entry.getKey());
+
+            // Attenuation is a percentage on its own axis: stored as it is, outside the limits.
+            if (entry.getKey() == Temperature.Type.ATTENUATION)
+            {
+                entry.getValue().append(time, temperatureValue);
+                continue;
+            }
+
             double temperatureValueCurrentScale = formatProvider.convertToCurrentTemperatureScale(temperatureValue);
 
             // Y limit is kept 1000 units below the lowest and above the highest value seen, in the

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -226,6 +227,29 @@ public class IxveVioManagerTest {
 
         assertEquals(212, manager.getTemperatureSeriesMap().get(PROCESS).getYValues().get(0), 1e-9);
         assertEquals(host.formatProvider.getScaleSign(true), axis("Temperature").getAxisTitle());
+    }
+
+    @Test
+    public void attenuationStaysInPercentWhenTheScaleSwitches() {
+        host.preferencesProvider.setDisplayedTemperatures(new Temperature.Type[]{PROCESS, ATTENUATION});
+        manager.updateTemperatureSeriesList();
+        add(1000, PROCESS, 100, ATTENUATION, 40);
+
+        manager.updateTemperatureScale(true);
+
+        assertEquals(40, manager.getTemperatureSeriesMap().get(ATTENUATION).getYValues().get(0), 1e-9);
+    }
+
+    @Test
+    public void aFahrenheitSampleKeepsAttenuationInPercentAndOutOfTheTemperatureLimits() {
+        PreferenceManager.getDefaultSharedPreferences(host).edit().putString("temp_scale", "1").commit();
+        host.preferencesProvider.setDisplayedTemperatures(new Temperature.Type[]{PROCESS, ATTENUATION});
+        manager.updateTemperatureSeriesList();
+
+        add(1000, PROCESS, 100, ATTENUATION, 40);
+
+        assertEquals(40, manager.getTemperatureSeriesMap().get(ATTENUATION).getYValues().get(0), 1e-9);
+        assertRange(212 - 1000, 212 + 1000, axis("Temperature").getVisibleRangeLimit());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,10 +63,9 @@ public class MyNumberPicker extends NumberPicker {
     private void updateView(View view) {
 
         if(view instanceof EditText){
-            // getDimension returns pixels, while setTextSize takes scaled pixels, so the text ends
-            // up larger than the dimension value on dense screens.
+            // getDimension returns pixels, so the size is set in pixels.
             int textSize = (int) getResources().getDimension(R.dimen.number_picker_font_size);
-            ((EditText) view).setTextSize(textSize);
+            ((EditText) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ((EditText) view).setTextColor(ContextCompat.getColor(getContext(), R.color.foregroundLight));
         }
 

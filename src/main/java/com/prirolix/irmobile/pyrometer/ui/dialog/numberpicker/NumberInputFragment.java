@@ -193,11 +193,11 @@ public class NumberInputFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        // Reports the original preselected value, possibly null, so the listener can restore it
-        // after live submissions.
+        // Reports the original preselected value so the listener can restore it after live
+        // submissions; without one there is nothing to restore.
         super.onCancel(dialogInterface);
 
-        if (listener != null) {
+        if (listener != null && preselectedNumber != null) {
             listener.onCancel(configId, preselectedNumber);
         }
 

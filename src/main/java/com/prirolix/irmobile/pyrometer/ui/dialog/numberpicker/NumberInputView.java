@@ -316,6 +316,9 @@ public class NumberInputView extends LinearLayout {
             // Keeps the least significant digits: with two digits allowed, 123 becomes 23.
             intPartStr = intPartStr.substring(intPartStr.length() - maxIntDigits, intPartStr.length());
         }
+        // Leading zeros, so every integer picker is set: 5 with three digits becomes 005.
+        while (intPartStr.length() < maxIntDigits)
+            intPartStr = "0" + intPartStr;
 
         char[] intPart = intPartStr.toCharArray();
         char[] fracPartTemp = fracPartStr.toCharArray();
@@ -342,8 +345,10 @@ public class NumberInputView extends LinearLayout {
     }
 
     /**
-     * Computes the digit range of the first digit from the given minimum and maximum value.
-     * Both numbers are padded with leading zeros to the same length before their first digits are compared.
+     * Computes the digit range of the first picker from the given minimum and maximum value.
+     * Both numbers are padded with leading zeros to the same length, at least the integer digits of
+     * the number limit, before their digits at the first picker's place are compared: the first
+     * integer digit, or the first fraction digit if there are no integer digits.
      *
      * @return Digit range of the first digit. The first value of the pair is not greater than the second.
      */
@@ -351,7 +356,7 @@ public class NumberInputView extends LinearLayout {
         String minStr = toString(pMinValue).replace("-", "");
         String maxStr = toString(pMaxValue).replace("-", "");
 
-        int maxVal = Math.max(minStr.length(), maxStr.length());
+        int maxVal = Math.max(numberLimit.intDigits + maxStr.length() - maxStr.indexOf('.'), Math.max(minStr.length(), maxStr.length()));
         while (minStr.length() < maxVal)
             minStr = "0" + minStr;
         while (maxStr.length() < maxVal)
@@ -360,8 +365,9 @@ public class NumberInputView extends LinearLayout {
         if (minStr.length() < 1 || maxStr.length() < 1)
             return new Pair<>(0, 0);
 
-        String min = String.valueOf(minStr.charAt(0));
-        String max = String.valueOf(maxStr.charAt(0));
+        int first = numberLimit.intDigits > 0 ? maxStr.indexOf('.') - numberLimit.intDigits : maxStr.indexOf('.') + 1;
+        String min = String.valueOf(minStr.charAt(first));
+        String max = String.valueOf(maxStr.charAt(first));
 
         int digitRangePartMin = Integer.valueOf(min);
         int digitRangePartMax = Integer.valueOf(max);
