@@ -154,6 +154,7 @@ public abstract class VerticalSliceBehaviorBase<T extends IChartModifier> extend
          * skips removal only on a valid hit.
          */
         public final void updateSlice(float x, float y) {
+            xyCoordinate.set(x, y);
             for (ISeriesTooltip tooltip : tooltips) {
                 IRenderableSeries rs = tooltip.getRenderableSeries();
                 if (isSeriesValid(rs)) {
@@ -170,7 +171,7 @@ public abstract class VerticalSliceBehaviorBase<T extends IChartModifier> extend
 
                         if (isHitPointValid(hitTestInfo)) {
                             tooltip.update(hitTestInfo, getUseInterpolation());
-                            // Placement uses xyCoordinate, not the x and y passed in.
+                            // Placed at the touch point, kept in xyCoordinate.
                             tooltip.placeInto(overlay);
                             tooltip.updateTooltip(placer, xyCoordinate);
                             continue;

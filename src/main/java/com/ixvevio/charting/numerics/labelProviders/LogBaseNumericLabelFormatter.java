@@ -86,9 +86,9 @@ public class LogBaseNumericLabelFormatter implements ILabelFormatter<Logarithmic
     private static CharSequence formatWithBase(Comparable dataValue, DecimalFormat mantissaFormat, DecimalFormat exponentFormat, double base, String baseLabel) {
         final double dataValueDouble = ComparableUtil.toDouble(dataValue);
 
-        // The exponent is not rounded, so the mantissa is about 1 for nonzero input (-1 for
-        // negative input). For 1000 in base 10 this gives an exponent of 3 and a mantissa of 1.
-        final double exponent = DoubleUtil.log(Math.abs(dataValueDouble), base);
+        // The exponent is floored, with a small allowance for the rounding of log: in base 10, 2000
+        // gives exponent 3 and mantissa 2, and 1000 exponent 3 and mantissa 1.
+        final double exponent = Math.floor(DoubleUtil.log(Math.abs(dataValueDouble), base) + 1e-9);
         final double mantissa = dataValueDouble / Math.pow(base, exponent);
 
         String mantissaStr = mantissaFormat.format(mantissa) + "x";

@@ -114,12 +114,11 @@ public class TradeChartAxisLabelFormatter implements ILabelFormatter<CategoryDat
     }
 
     /**
-     * With a negative level, a date whose getDay is 1 uses pattern 1 and other dates use pattern
-     * 2, unless isStart is true, in which case pattern 2 is always used. getDay returns the day of
-     * the week, where 1 is Monday.
+     * With a negative level, the first day of a month uses pattern 1 and other dates use pattern
+     * 2, unless isStart is true, in which case pattern 2 is always used.
      */
     private int formatIndexFor(Date date, boolean isStart) {
         return level >= 0 ? level :
-                date.getDay() == 1 && !isStart ? 1 : 2;
+                date.getDate() == 1 && !isStart ? 1 : 2;
     }
 }

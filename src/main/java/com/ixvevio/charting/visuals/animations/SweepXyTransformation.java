@@ -49,7 +49,7 @@ public class SweepXyTransformation<T extends XyRenderPassData> extends BaseRende
     public final void onAnimationStart(final float starValue) {
         super.onAnimationStart(starValue);
 
-        if (!renderPassData.isValid()) {
+        if (!isAttached() || !renderPassData.isValid()) {
             return;
         }
 
@@ -102,6 +102,11 @@ public class SweepXyTransformation<T extends XyRenderPassData> extends BaseRende
     }
 
     protected final void onInternalRenderPassDataChanged() {
+        // Invalid new data was not saved, so the saved copy is stale; the data is left as it is.
+        if (!renderPassData.isValid()) {
+            return;
+        }
+
         prepareDataToTransformation();
         calculateTotalLength();
         applyTransformation();

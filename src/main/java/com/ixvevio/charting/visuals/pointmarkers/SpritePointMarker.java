@@ -63,6 +63,7 @@ public class SpritePointMarker extends BasePointMarker
             assetManager.disposeResource(resourceId);
 
             spriteCache = new SpriteCache(width, height, drawer);
+            assetManager.storeResource(resourceId, spriteCache);
         }
 
         return spriteCache;

@@ -71,7 +71,7 @@ public final class DonutDrawingManager extends PieDonutDrawingManagerBase<DonutR
     private void drawSegment(float drawingStartAngle, float drawingAngle, PenStyle strokeStyle, BrushStyle fillStyle, float innerAngleSpacing, float outerAngleSpacing)
     {
         // Keeps the sweep below 360, since a full-circle arcTo would collapse to nothing.
-        final float drawingEndAngle = drawingAngle % 360;
+        final float drawingEndAngle = Math.min(drawingAngle, 359.99f);
 
         try
         {

@@ -103,8 +103,8 @@ public class DonutRenderableSeries extends PieDonutRenderableSeriesBase
 
     private float computeAngleSpacing(float radius, float spacing)
     {
-        // Angle covering the half-spacing as a chord at this radius, doubled; spacing 5 at radius
-        // 50 gives about 11.4 degrees. Zero radius gives no spacing.
-        return radius > 0 ? (float) Math.toDegrees(Math.atan(spacing / radius) * 2) : 0;
+        // Angle at which the half-spacing lies off the radius, taken at each end of a segment;
+        // spacing 5 at radius 50 gives about 2.9 degrees. Zero radius gives no spacing.
+        return radius > 0 ? (float) Math.toDegrees(Math.atan(spacing / radius)) : 0;
     }
 }

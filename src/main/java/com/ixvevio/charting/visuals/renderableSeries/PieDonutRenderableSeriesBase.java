@@ -309,9 +309,13 @@ public abstract class PieDonutRenderableSeriesBase implements IPieRenderableSeri
             for (int i = 0, size = oldSegmentsCollection.size(); i < size; i++)
             {
                 // Detaches every old segment before the observer is removed, so none stays bound
-                // to this series' services.
-                segmentsCollection.get(i).detach();
+                // to this series' services or its selection.
+                IPieSegment segment = segmentsCollection.get(i);
+                segment.removeIsSelectedChangeListener(segmentSelectionListener);
+                selectedSegmentsCollection.remove(segment);
+                segment.detach();
             }
+            setIsSelected(ListUtil.any(selectedSegmentsCollection, selectedSegmentPredicate));
 
             segmentsCollection.removeObserver(segmentsObserver);
         }
@@ -491,6 +495,7 @@ public abstract class PieDonutRenderableSeriesBase implements IPieRenderableSeri
     protected void disposeCachedData()
     {
         renderPassData.dispose();
+        renderPassDataDirty = true;
     }
 
     @Override
@@ -503,7 +508,7 @@ public abstract class PieDonutRenderableSeriesBase implements IPieRenderableSeri
     @Override
     public void applyThemeProvider(IThemeProvider themeProvider)
     {
-        for (int i = 0, size = segmentsCollection.size(); i < size; i++)
+        for (int i = 0, size = segmentsCollection != null ? segmentsCollection.size() : 0; i < size; i++)
         {
             segmentsCollection.get(i).applyThemeProvider(themeProvider);
         }
@@ -520,13 +525,14 @@ public abstract class PieDonutRenderableSeriesBase implements IPieRenderableSeri
         // next series starts from.
         renderableSeriesLayout.outerRadius += chartRadiusToHeightRatio;
         outerRadius = renderableSeriesLayout.outerRadius;
+        renderPassDataDirty = true;
     }
 
     @Override
     public final void onDraw(Canvas canvas)
     {
-        // Rebuilds the data before the validity checks, so a dirty series is refreshed even when
-        // it is not drawn.
+        // Rebuilds the data before the drawing checks, so a dirty series with segments is refreshed
+        // even when it is not drawn.
         updateRenderPassData();
 
         if (isValidForDrawing() && hasValidLicense())
@@ -600,7 +606,7 @@ public abstract class PieDonutRenderableSeriesBase implements IPieRenderableSeri
 
     protected boolean isUpdateOfRenderPassDataRequired()
     {
-        return renderPassDataDirty;
+        return renderPassDataDirty && isValidForUpdate();
     }
 
     protected void internalUpdateRenderPassData(IPieDonutRenderPassData renderPassData)
@@ -833,9 +839,9 @@ public abstract class PieDonutRenderableSeriesBase implements IPieRenderableSeri
         @Override
         public void onCollectionChanged(ObservableCollection<IPieSegment> collection, CollectionChangedEventArgs<IPieSegment> arg) throws Exception
         {
-            // Assumes an attached surface; selection changes happen only after segments are
-            // attached.
-            PieChartModifierCollection chartModifiers = parentSurface.getChartModifiers();
+            // Selected segments can join before the series is attached, when there is no surface
+            // to tell.
+            PieChartModifierCollection chartModifiers = parentSurface != null ? parentSurface.getChartModifiers() : null;
 
             if (chartModifiers != null && !chartModifiers.isEmpty())
             {

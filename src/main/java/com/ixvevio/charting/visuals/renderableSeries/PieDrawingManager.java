@@ -55,8 +55,9 @@ public final class PieDrawingManager extends PieDonutDrawingManagerBase<PieRende
         try
         {
             pathBuffer.moveTo(centerX, centerY);
-            // Trims outerAngleSpacing from both ends; the modulo makes a full 360 sweep arc as 0.
-            pathBuffer.arcTo(outerPieRect, startAngle + outerAngleSpacing, (sweepAngle % 360.0f) - 2 * outerAngleSpacing, false);
+            // Trims outerAngleSpacing from both ends; a full 360 sweep is kept just below 360, as a
+            // full-circle arcTo would collapse to nothing.
+            pathBuffer.arcTo(outerPieRect, startAngle + outerAngleSpacing, Math.min(sweepAngle, 359.99f) - 2 * outerAngleSpacing, false);
             pathBuffer.lineTo(centerX, centerY);
 
             if (fillStyle != null)

@@ -66,8 +66,8 @@ public class PieRenderableSeries extends PieDonutRenderableSeriesBase
             // The smaller the sweep, the further the wedge tip moves out; a zero sweep divides by
             // zero.
             float innerAngleSpacing = (float) (scaledOuterArcSegmentsWidth / Math.sin(Math.toRadians(sweepAngle / 2.0f)));
-            float cX = (float) (center.x + ((innerAngleSpacing * 2.0f)) * Math.cos(Math.toRadians(currentAngle + sweepAngle / 2.0f)));
-            float cY = (float) (center.y + ((innerAngleSpacing * 2.0f)) * Math.sin(Math.toRadians(currentAngle + sweepAngle / 2.0f)));
+            float cX = (float) (center.x + innerAngleSpacing * Math.cos(Math.toRadians(currentAngle + sweepAngle / 2.0f)));
+            float cY = (float) (center.y + innerAngleSpacing * Math.sin(Math.toRadians(currentAngle + sweepAngle / 2.0f)));
 
             renderPassData.segmentsStartAngles.add(currentAngle);
             renderPassData.segmentsAngles.add(sweepAngle);
@@ -82,8 +82,8 @@ public class PieRenderableSeries extends PieDonutRenderableSeriesBase
 
     private float calculateSpacingAngle(float outerRadius, float scaledOuterArcSegmentsWidth)
     {
-        // Angle for half-width w at radius r is 2*atan(w/r), e.g. w 2.5 at r 100 is about 2.86
+        // Angle for half-width w at radius r is atan(w/r), e.g. w 2.5 at r 100 is about 1.43
         // degrees; radius 0 or less gives 0.
-        return outerRadius > 0 ? (float) Math.toDegrees(Math.atan(scaledOuterArcSegmentsWidth / outerRadius) * 2.0) : 0;
+        return outerRadius > 0 ? (float) Math.toDegrees(Math.atan(scaledOuterArcSegmentsWidth / outerRadius)) : 0;
     }
 }

@@ -68,6 +68,26 @@ public class TransformationsTest {
     }
 
     @Test
+    public void sweepStartedBeforeAttachWaitsAndEmptiedDataStaysEmpty() {
+        final SweepXyTransformation<XyRenderPassData> sweep = new SweepXyTransformation<>(XyRenderPassData.class);
+        sweep.onAnimationStart(0);
+
+        final XyRenderPassData data = new XyRenderPassData();
+        fill(data.xCoords, 0, 3, 3);
+        fill(data.yCoords, 0, 0, 4);
+        attach(sweep, data);
+        sweep.onAnimationStart(0);
+
+        // Data rebuilt empty mid-animation.
+        data.xCoords.clear();
+        data.yCoords.clear();
+        data.setPointsCount(0);
+        sweep.onRenderPassDataChanged();
+        assertEquals(0, data.xCoords.size());
+        assertEquals(0, data.yCoords.size());
+    }
+
+    @Test
     public void translateMovesYFromTheOffsetAndFollowsRebuiltData() {
         final XyRenderPassData data = new XyRenderPassData();
         fill(data.xCoords, 1, 2);

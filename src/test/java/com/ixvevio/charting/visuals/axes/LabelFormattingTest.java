@@ -10,6 +10,7 @@ import com.ixvevio.charting.model.dataSeries.IXyDataSeries;
 import com.ixvevio.charting.numerics.labelProviders.DateLabelFormatter;
 import com.ixvevio.charting.numerics.labelProviders.LogarithmicNumericLabelFormatter;
 import com.ixvevio.charting.numerics.labelProviders.NumericLabelFormatter;
+import com.ixvevio.charting.numerics.labelProviders.TradeChartAxisLabelFormatter;
 import com.ixvevio.charting.visuals.IxveVioSurface;
 import com.ixvevio.data.model.DoubleRange;
 import com.ixvevio.extensions.builders.IxveVioBuilder;
@@ -83,6 +84,19 @@ public class LabelFormattingTest {
     }
 
     @Test
+    public void logarithmicBaseNotationKeepsTheMantissaOfValuesBetweenPowers() {
+        final LogarithmicNumericAxis axis = new LogarithmicNumericAxis(RuntimeEnvironment.getApplication());
+        axis.scientificNotationProperty.setStrongValue(ScientificNotation.LogarithmicBase);
+        axis.textFormattingProperty.setStrongValue("0.0E+0");
+        axis.cursorTextFormattingProperty.setStrongValue("0E0");
+        final LogarithmicNumericLabelFormatter formatter = new LogarithmicNumericLabelFormatter();
+        formatter.update(axis);
+
+        assertEquals("2.0x10+3", formatter.formatLabel(2000.0).toString());
+        assertEquals("5.0x10-2", formatter.formatLabel(0.05).toString());
+    }
+
+    @Test
     public void dateAxisLabelsUseItsFormattingWithTheDefaultDayMonthYear() {
         final DateAxis axis = new DateAxis(RuntimeEnvironment.getApplication());
         final DateLabelFormatter formatter = new DateLabelFormatter(Locale.US, TimeZone.getTimeZone("UTC"));
@@ -124,6 +138,29 @@ public class LabelFormattingTest {
         surface.getRenderableSeries().set(0, IxveVioBuilder.instance().newLineSeries().withDataSeries(intraday).build());
         axis.measure();
         assertEquals("10:25", axis.getLabelProvider().getFormattedTickLabels().get(1).toString());
+    }
+
+    @Test
+    public void tradeChartLabelsOverWeeksShowTheMonthOnItsFirstDay() {
+        final IxveVioSurface surface = new IxveVioSurface(RuntimeEnvironment.getApplication());
+        final CategoryDateAxis axis = new CategoryDateAxis(RuntimeEnvironment.getApplication());
+        surface.getXAxes().add(axis);
+        IxveVioBuilder.init(RuntimeEnvironment.getApplication());
+        final IXyDataSeries<Date, Double> daily = IxveVioBuilder.instance().newXyDataSeries(Date.class, Double.class).build();
+        final Calendar calendar = new GregorianCalendar(2020, Calendar.JANUARY, 20);
+        for (int i = 0; i < 30; i++) {
+            daily.append(calendar.getTime(), 1.0);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        surface.getRenderableSeries().add(IxveVioBuilder.instance().newLineSeries().withDataSeries(daily).build());
+        axis.setVisibleRange(new DoubleRange(0.0, 29.0));
+        axis.measure();
+        final TradeChartAxisLabelFormatter formatter = new TradeChartAxisLabelFormatter(Locale.US, TimeZone.getDefault());
+        formatter.update(axis);
+
+        // Monday 27 January and Saturday 1 February 2020.
+        assertEquals("27 Jan", formatter.formatLabel(new GregorianCalendar(2020, Calendar.JANUARY, 27).getTime()).toString());
+        assertEquals("Feb", formatter.formatLabel(new GregorianCalendar(2020, Calendar.FEBRUARY, 1).getTime()).toString());
     }
 
     @Test

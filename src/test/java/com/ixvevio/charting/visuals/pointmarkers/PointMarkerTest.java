@@ -11,6 +11,7 @@ import com.ixvevio.charting.visuals.renderableSeries.data.XyRenderPassData;
 import com.ixvevio.core.AttachableServiceContainer;
 import com.ixvevio.drawing.common.AssetManager2D;
 import com.ixvevio.drawing.common.CanvasRenderContext2D;
+import com.ixvevio.drawing.common.ITexture2D;
 import com.ixvevio.drawing.common.SolidBrushStyle;
 
 import org.junit.Test;
@@ -37,6 +38,27 @@ public class PointMarkerTest {
         assertEquals(0xFF00FF00, bitmap.getPixel(80, 20));
         assertEquals(0, bitmap.getPixel(56, 50));
         assertEquals(0, bitmap.getPixel(50, 60));
+    }
+
+    @Test
+    public void spriteTextureIsMadeOnceForRepeatedDraws() {
+        final SpritePointMarker marker = squareMarker();
+        marker.setSize(10, 10);
+        final int[] textures = new int[1];
+        final AssetManager2D assetManager = new AssetManager2D() {
+            @Override
+            public ITexture2D createTexture(Bitmap bitmap) {
+                textures[0]++;
+                return super.createTexture(bitmap);
+            }
+        };
+        final CanvasRenderContext2D renderContext = new CanvasRenderContext2D(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), 100, 100);
+        final SolidBrushStyle brush = new SolidBrushStyle(0xFF00FF00);
+
+        for (int i = 0; i < 3; i++)
+            marker.onDraw(renderContext, assetManager, marker.getStrokeStyle(), brush, 1f, new float[]{50, 50}, 0, 1);
+
+        assertEquals(1, textures[0]);
     }
 
     @Test
