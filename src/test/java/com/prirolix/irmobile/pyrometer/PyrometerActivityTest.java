@@ -53,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +108,29 @@ public class PyrometerActivityTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the UI thread until the saving or loading thread has finished, at most 10 s. */
+    private void waitUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static long finishedLoads() {
+        return ShadowLog.getLogsForTag("PyrometerActivity").stream()
+                .filter(log -> log.msg.equals("Finished loading temperature graph")).count();
+    }
+
+    private void saveGraph() {
+        int toasts = ShadowToast.shownToastCount();
+        navigate(R.id.nav_save_graph);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     private void navigate(int itemId) {
@@ -332,9 +356,7 @@ public class PyrometerActivityTest {
 
     @Test
     public void aSavedGraphLoadsFromTheFileList() throws Exception {
-        navigate(R.id.nav_save_graph);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        saveGraph();
         File[] saved = TemperatureGraphBackup.getFileArray(activity);
         assertEquals(1, saved.length);
         // Nine header lines and two footer lines around the rows.
@@ -344,9 +366,9 @@ public class PyrometerActivityTest {
         navigate(R.id.nav_graph_files);
         ListView files = activity.findViewById(android.R.id.list);
         assertEquals(1, files.getCount());
+        long loads = finishedLoads();
         shadowOf(files).performItemClick(0);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> finishedLoads() > loads);
 
         assertEquals(R.id.nav_graph, ((MyApplication) activity.getApplication()).selectedNavigationItemId);
         // Live readings stopped; the graph holds the file's rows.
@@ -359,15 +381,13 @@ public class PyrometerActivityTest {
     @Test
     public void aGraphSavedInFahrenheitReloadsToTheSameTemperaturesInEitherScale() throws Exception {
         setTemperatureScale("1");
-        navigate(R.id.nav_save_graph);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        saveGraph();
         Uri file = Uri.fromFile(TemperatureGraphBackup.getFileArray(activity)[0]);
         for (String scale : new String[]{"1", "0"}) {
             setTemperatureScale(scale);
+            long loads = finishedLoads();
             activity.loadGraphFromFile(file);
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            waitUntil(() -> finishedLoads() > loads);
             assertEquals(scale.equals("1") ? 73.94 : 23.3, last(series().get(Type.HEAD)), 0.1);
         }
     }
