@@ -81,17 +81,7 @@ public class LabelFormattingTest {
         assertEquals("1.0x10+3", label.toString());
         assertEquals("+3", superscriptOf(label));
         assertEquals("1x10-2", formatter.formatCursorLabel(0.01).toString());
-    }
-
-    @Test
-    public void logarithmicBaseNotationKeepsTheMantissaOfValuesBetweenPowers() {
-        final LogarithmicNumericAxis axis = new LogarithmicNumericAxis(RuntimeEnvironment.getApplication());
-        axis.scientificNotationProperty.setStrongValue(ScientificNotation.LogarithmicBase);
-        axis.textFormattingProperty.setStrongValue("0.0E+0");
-        axis.cursorTextFormattingProperty.setStrongValue("0E0");
-        final LogarithmicNumericLabelFormatter formatter = new LogarithmicNumericLabelFormatter();
-        formatter.update(axis);
-
+        // values between powers keep their mantissa
         assertEquals("2.0x10+3", formatter.formatLabel(2000.0).toString());
         assertEquals("5.0x10-2", formatter.formatLabel(0.05).toString());
     }
