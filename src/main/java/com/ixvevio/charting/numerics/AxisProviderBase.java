@@ -26,9 +26,9 @@ public abstract class AxisProviderBase<T extends IAxis> implements IAxisProvider
         if (axis == theAxis)
             return;
 
-        // Guard.instanceOf checks the axis against axisType, so the cast to T does not rely on
-        // unchecked generics alone.
-        axis = (T) Guard.instanceOf(theAxis, axisType);
+        // Guard.instanceOf checks the axis against axisType, so the assignment to T does not rely
+        // on unchecked generics alone.
+        axis = Guard.instanceOf(theAxis, axisType);
 
         attached = true;
     }
