@@ -100,9 +100,7 @@ public abstract class CategoryLabelProviderBase<T extends CategoryAxisBase> exte
     @Override
     public final Date transformIndexToData(int index) {
         final double dateTime = indexToData(index);
-        final Date dataValue = new Date((long) dateTime);
-
-        return dataValue;
+        return new Date((long) dateTime);
     }
 
     private double indexToData(int index) {
