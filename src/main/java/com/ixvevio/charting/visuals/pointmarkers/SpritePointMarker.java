@@ -129,8 +129,7 @@ public class SpritePointMarker extends BasePointMarker
                 drawer.onDraw(canvas, strokePaint, fillPaint);
                 // The bitmap is recycled in finally, so the texture must not depend on it after
                 // creation.
-                final ITexture2D texture = assetManager.createTexture(bitmap);
-                return texture;
+                return assetManager.createTexture(bitmap);
             }
             finally
             {
