@@ -556,10 +556,10 @@ import java.util.Map;
         double minimum = windowedYRange.getMin();
         double maximum = windowedYRange.getMax();
 
-        double m = (maximum - minimum) * 0.1;
+        double margin = (maximum - minimum) * 0.1;
 
-        yAxis.getVisibleRange().setMin(minimum - m);
-        yAxis.getVisibleRange().setMax(maximum + m);
+        yAxis.getVisibleRange().setMin(minimum - margin);
+        yAxis.getVisibleRange().setMax(maximum + margin);
     }
 
     /**
