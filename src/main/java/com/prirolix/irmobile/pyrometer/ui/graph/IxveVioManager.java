@@ -314,9 +314,7 @@ import java.util.Map;
             {
                 Double temperature = yValues.get(i);
 
-                double fromCelsius = formatProvider.convertToTemperatureScale(temperature, fahrenheit);
-
-                ds.updateYAt(i, fromCelsius);
+                ds.updateYAt(i, formatProvider.convertToTemperatureScale(temperature, fahrenheit));
             }
         }
 
