@@ -510,8 +510,7 @@ import java.util.Map;
             return null;
         }
 
-        IAxis axis = axes.get(0);
-        return axis;
+        return axes.get(0);
     }
 
     /**
