@@ -49,38 +49,38 @@ class ClippedAxis extends NumericAxis
          * Zooms are passed through unclipped; the minimal zoom constraint set on the axis bounds
          * them instead.
          */
-        @Override public void zoom(final IRange iRange, final float v, final float v1)
+        @Override public void zoom(final IRange iRange, final float fromCoordinate, final float toCoordinate)
         {
-            axisInteractivityHelper.zoom(iRange,v,v1);
+            axisInteractivityHelper.zoom(iRange,fromCoordinate,toCoordinate);
         }
 
-        @Override public void zoomBy(final IRange iRange, final double v, final double v1)
+        @Override public void zoomBy(final IRange iRange, final double minFraction, final double maxFraction)
         {
-            axisInteractivityHelper.zoomBy(iRange,v,v1);
+            axisInteractivityHelper.zoomBy(iRange,minFraction,maxFraction);
         }
 
-        @Override public void scrollInMinDirection(final IRange iRange, final float v)
+        @Override public void scrollInMinDirection(final IRange iRange, final float pixels)
         {
-            axisInteractivityHelper.scrollInMinDirection(iRange,v);
+            axisInteractivityHelper.scrollInMinDirection(iRange,pixels);
             // The limit is read on each scroll because IxveVioManager widens it as data arrives.
             axisInteractivityHelper.clipRange(iRange,axis.getVisibleRangeLimit(), ClipMode.ClipAtExtents);
         }
 
-        @Override public void scrollInMaxDirection(final IRange iRange, final float v)
+        @Override public void scrollInMaxDirection(final IRange iRange, final float pixels)
         {
-            axisInteractivityHelper.scrollInMaxDirection(iRange,v);
+            axisInteractivityHelper.scrollInMaxDirection(iRange,pixels);
             axisInteractivityHelper.clipRange(iRange,axis.getVisibleRangeLimit(), ClipMode.ClipAtExtents);
         }
 
-        @Override public void scroll(final IRange iRange, final float v)
+        @Override public void scroll(final IRange iRange, final float pixels)
         {
-            axisInteractivityHelper.scroll(iRange,v);
+            axisInteractivityHelper.scroll(iRange,pixels);
             axisInteractivityHelper.clipRange(iRange,axis.getVisibleRangeLimit(), ClipMode.ClipAtExtents);
         }
 
-        @Override public <T extends Comparable<T>> void clipRange(IRange<T> iRange, IRange<T> iRange2, ClipMode clipMode)
+        @Override public <T extends Comparable<T>> void clipRange(IRange<T> iRange, IRange<T> limit, ClipMode clipMode)
         {
-            axisInteractivityHelper.clipRange(iRange,iRange2,clipMode);
+            axisInteractivityHelper.clipRange(iRange,limit,clipMode);
         }
     }
 }
