@@ -24,11 +24,11 @@ class OneDirectionPinchZoomModifier extends PinchZoomModifier
         return super.onScaleBegin(detector);
     }
 
-    @Override protected void performZoom(PointF point, double v, double v1)
+    @Override protected void performZoom(PointF point, double xScale, double yScale)
     {
         // Set on each zoom step so the direction fixed in onScaleBegin holds for the whole pinch.
         setDirection(zoomDirection);
 
-        super.performZoom(point, v, v1);
+        super.performZoom(point, xScale, yScale);
     }
 }
