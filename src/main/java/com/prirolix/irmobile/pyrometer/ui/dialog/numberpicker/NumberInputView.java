@@ -325,12 +325,12 @@ public class NumberInputView extends LinearLayout {
         char[] fracPart = Arrays.copyOfRange(fracPartTemp, 0, Math.min(numberLimit.fractionDigits, fracPartTemp.length));
 
         // set values to integer pickers
-        int iPar = integerPickers.size() - intPart.length; // index of the picker for the first digit
+        int firstPickerIndex = integerPickers.size() - intPart.length; // index of the picker for the first digit
 
         for (int i = 0; i < intPart.length; i++) {
             // setValue clamps to the picker range, so a digit outside the first-digit range is
             // silently adjusted.
-            integerPickers.get(i + iPar).setValue(Integer.valueOf(String.valueOf(intPart[i])));
+            integerPickers.get(i + firstPickerIndex).setValue(Integer.valueOf(String.valueOf(intPart[i])));
         }
 
         // set values to frac pickers
