@@ -356,10 +356,10 @@ public class NumberInputView extends LinearLayout {
         String minStr = toString(pMinValue).replace("-", "");
         String maxStr = toString(pMaxValue).replace("-", "");
 
-        int maxVal = Math.max(numberLimit.intDigits + maxStr.length() - maxStr.indexOf('.'), Math.max(minStr.length(), maxStr.length()));
-        while (minStr.length() < maxVal)
+        int paddedLength = Math.max(numberLimit.intDigits + maxStr.length() - maxStr.indexOf('.'), Math.max(minStr.length(), maxStr.length()));
+        while (minStr.length() < paddedLength)
             minStr = "0" + minStr;
-        while (maxStr.length() < maxVal)
+        while (maxStr.length() < paddedLength)
             maxStr = "0" + maxStr;
 
         if (minStr.length() < 1 || maxStr.length() < 1)
