@@ -235,8 +235,7 @@ public class NumberInputView extends LinearLayout {
 
             // format range texts
             if(numberLimit != null) {
-                String range1FormatString = "%." + numberLimit.fractionDigits + "f";
-                String firstValue = String.format(range1FormatString, numberLimit.minValue);
+                String firstValue = String.format("%." + numberLimit.fractionDigits + "f", numberLimit.minValue);
                 String secondValue = String.format("%." + numberLimit.fractionDigits + "f", numberLimit.maxValue);
                 rangeTextView.setText(String.format(getContext().getString(R.string.number_valid_range), firstValue, secondValue));
             }
@@ -268,8 +267,7 @@ public class NumberInputView extends LinearLayout {
         symbols.setDecimalSeparator(decimalSeparator);
         DecimalFormat decimalFormat = new DecimalFormat("0.0000000000000", symbols);
         decimalFormat.setGroupingUsed(false);
-        String result = decimalFormat.format(num);
-        return result;
+        return decimalFormat.format(num);
     }
 
     public void setNumberInputViewListener(NumberInputViewListener listener) {
@@ -416,8 +414,7 @@ public class NumberInputView extends LinearLayout {
             sign = -1.0;
         }
 
-        double value = Double.parseDouble(wholeStr) * sign;
-        return value;
+        return Double.parseDouble(wholeStr) * sign;
     }
 
     /**
