@@ -213,9 +213,8 @@ public class NumberInputFragment extends DialogFragment {
     public void highlightTemperatures() {
         setTemperaturesHighlighted(true);
 
-        Handler h = new Handler();
         // The highlight is reset after 4000 ms; repeated calls each schedule their own reset.
-        h.postDelayed(() -> setTemperaturesHighlighted(false), 4000);
+        new Handler().postDelayed(() -> setTemperaturesHighlighted(false), 4000);
     }
 
     /**
@@ -263,16 +262,14 @@ public class NumberInputFragment extends DialogFragment {
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
 
-        PyrometerActivity activityInstance = (PyrometerActivity) activity;
-        onAttach(activityInstance);
+        onAttach((PyrometerActivity) activity);
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        PyrometerActivity activityInstance = (PyrometerActivity) context;
-        onAttach(activityInstance);
+        onAttach((PyrometerActivity) context);
     }
 
     private void onAttach(PyrometerActivity activity) {
