@@ -163,7 +163,7 @@ public class PyrometerConfigViewManager {
      */
     public void showDescriptorDialog(final ParameterGroupId headerId, final ParamId paramId, final String previousDescriptor) {
         showStringDialog(headerId, paramId, previousDescriptor, formatProvider.getString(R.string.config_general_descriptor),
-                onChange -> listener.onDescriptorChanged(onChange), sensorKey -> true);
+                descriptor -> listener.onDescriptorChanged(descriptor), input -> true);
     }
 
     /**
