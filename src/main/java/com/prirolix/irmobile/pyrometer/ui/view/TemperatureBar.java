@@ -62,8 +62,7 @@ public abstract class TemperatureBar extends LinearLayout {
             }
 
             float value = temperature.get(entry.getKey());
-            String strValue = formatProvider.format(value, numberFormat);
-            entry.getValue().setText(strValue);
+            entry.getValue().setText(formatProvider.format(value, numberFormat));
         }
         invalidate();
     }
