@@ -314,9 +314,7 @@ import java.util.Map;
             {
                 Double temperature = yValues.get(i);
 
-                double fromCelsius = formatProvider.convertToTemperatureScale(temperature, fahrenheit);
-
-                ds.updateYAt(i, fromCelsius);
+                ds.updateYAt(i, formatProvider.convertToTemperatureScale(temperature, fahrenheit));
             }
         }
 
@@ -512,8 +510,7 @@ import java.util.Map;
             return null;
         }
 
-        IAxis axis = axes.get(0);
-        return axis;
+        return axes.get(0);
     }
 
     /**
@@ -556,10 +553,10 @@ import java.util.Map;
         double minimum = windowedYRange.getMin();
         double maximum = windowedYRange.getMax();
 
-        double m = (maximum - minimum) * 0.1;
+        double margin = (maximum - minimum) * 0.1;
 
-        yAxis.getVisibleRange().setMin(minimum - m);
-        yAxis.getVisibleRange().setMax(maximum + m);
+        yAxis.getVisibleRange().setMin(minimum - margin);
+        yAxis.getVisibleRange().setMax(maximum + margin);
     }
 
     /**

@@ -235,8 +235,7 @@ public class NumberInputView extends LinearLayout {
 
             // format range texts
             if(numberLimit != null) {
-                String range1FormatString = "%." + numberLimit.fractionDigits + "f";
-                String firstValue = String.format(range1FormatString, numberLimit.minValue);
+                String firstValue = String.format("%." + numberLimit.fractionDigits + "f", numberLimit.minValue);
                 String secondValue = String.format("%." + numberLimit.fractionDigits + "f", numberLimit.maxValue);
                 rangeTextView.setText(String.format(getContext().getString(R.string.number_valid_range), firstValue, secondValue));
             }
@@ -268,8 +267,7 @@ public class NumberInputView extends LinearLayout {
         symbols.setDecimalSeparator(decimalSeparator);
         DecimalFormat decimalFormat = new DecimalFormat("0.0000000000000", symbols);
         decimalFormat.setGroupingUsed(false);
-        String result = decimalFormat.format(num);
-        return result;
+        return decimalFormat.format(num);
     }
 
     public void setNumberInputViewListener(NumberInputViewListener listener) {
@@ -325,12 +323,12 @@ public class NumberInputView extends LinearLayout {
         char[] fracPart = Arrays.copyOfRange(fracPartTemp, 0, Math.min(numberLimit.fractionDigits, fracPartTemp.length));
 
         // set values to integer pickers
-        int iPar = integerPickers.size() - intPart.length; // index of the picker for the first digit
+        int firstPickerIndex = integerPickers.size() - intPart.length; // index of the picker for the first digit
 
         for (int i = 0; i < intPart.length; i++) {
             // setValue clamps to the picker range, so a digit outside the first-digit range is
             // silently adjusted.
-            integerPickers.get(i + iPar).setValue(Integer.valueOf(String.valueOf(intPart[i])));
+            integerPickers.get(i + firstPickerIndex).setValue(Integer.valueOf(String.valueOf(intPart[i])));
         }
 
         // set values to frac pickers
@@ -356,10 +354,10 @@ public class NumberInputView extends LinearLayout {
         String minStr = toString(pMinValue).replace("-", "");
         String maxStr = toString(pMaxValue).replace("-", "");
 
-        int maxVal = Math.max(numberLimit.intDigits + maxStr.length() - maxStr.indexOf('.'), Math.max(minStr.length(), maxStr.length()));
-        while (minStr.length() < maxVal)
+        int paddedLength = Math.max(numberLimit.intDigits + maxStr.length() - maxStr.indexOf('.'), Math.max(minStr.length(), maxStr.length()));
+        while (minStr.length() < paddedLength)
             minStr = "0" + minStr;
-        while (maxStr.length() < maxVal)
+        while (maxStr.length() < paddedLength)
             maxStr = "0" + maxStr;
 
         if (minStr.length() < 1 || maxStr.length() < 1)
@@ -416,8 +414,7 @@ public class NumberInputView extends LinearLayout {
             sign = -1.0;
         }
 
-        double value = Double.parseDouble(wholeStr) * sign;
-        return value;
+        return Double.parseDouble(wholeStr) * sign;
     }
 
     /**
