@@ -85,7 +85,7 @@ public final class MainActivity extends BaseActivity
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CAMERA }, 1);
+            ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.CAMERA }, MyApplication.PERMISSION_CAMERA_REQUEST_CODE);
         }else
         {
             ContextofMainAcitivity=MainActivity.this;
@@ -196,7 +196,7 @@ public final class MainActivity extends BaseActivity
         // An empty grantResults array (the request was interrupted) counts as a denial.
         final boolean permissionDenied = (grantResults.length == 0)
                 || (grantResults[0] != PackageManager.PERMISSION_GRANTED);
-        if (requestCode == 1) {
+        if (requestCode == MyApplication.PERMISSION_CAMERA_REQUEST_CODE) {
             if (permissionDenied) {
                 messageTextView.setText(R.string.message_access_denied);
             } else {
