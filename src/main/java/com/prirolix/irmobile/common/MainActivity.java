@@ -305,8 +305,7 @@ public final class MainActivity extends BaseActivity
      * This is the periodic state machine. It runs Idle, then CheckforConnectedDevices, then
      * EnableBraodcastReciver, then alternates between ProcessOpenPermissions and
      * CheckwhetherDeviceshaveallPermissions. Each step reposts itself after 50 ms until keepRunnig
-     * is cleared by starting a device activity. RemoveForgottenDevicesfromStack is never entered
-     * from the code shown.
+     * is cleared by starting a device activity. RemoveForgottenDevicesfromStack is never entered.
      */
     Runnable run =new Runnable() {
         @Override
