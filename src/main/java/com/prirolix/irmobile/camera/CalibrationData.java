@@ -277,22 +277,22 @@ public class CalibrationData {
             String attribute = "";
 
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-                int SEC_id = -1;
+                int SEC_id = IGNORED;
                 switch (parser.getEventType()) {
                     case XmlPullParser.START_TAG:
                         attribute = parser.getName();
                         switch (attribute) {
                             case "OpticsDef":
-                                SEC_id = 0;
+                                SEC_id = SEC_LAMPS;
                                 break;
                             case "TemperatureRange":
-                                SEC_id = 1;
+                                SEC_id = SEC_TEMPERATURE_RANGE;
                                 break;
                             case "Framerates":
-                                SEC_id = 2;
+                                SEC_id = SEC_FRAMERATES;
                                 break;
                             case "Framerate":
-                                SEC_id = 3;
+                                SEC_id = SEC_FRAMERATE;
                                 break;
                         }
 
