@@ -233,7 +233,7 @@ public class CalibrationData {
     }
 
     private boolean readMainXmlFile(String xmlFileName, Context context) {
-        final int SEC_LAMPS                     = 0;
+        final int SEC_OPTICS_DEF                = 0;
         final int SEC_TEMPERATURE_RANGE         = 1;
         final int SEC_FRAMERATES                = 2;
         final int SEC_FRAMERATE                 = 3;
@@ -283,7 +283,7 @@ public class CalibrationData {
                         attribute = parser.getName();
                         switch (attribute) {
                             case "OpticsDef":
-                                SEC_id = SEC_LAMPS;
+                                SEC_id = SEC_OPTICS_DEF;
                                 break;
                             case "TemperatureRange":
                                 SEC_id = SEC_TEMPERATURE_RANGE;
@@ -297,7 +297,7 @@ public class CalibrationData {
                         }
 
                         switch (SEC_id) {
-                            case SEC_LAMPS:
+                            case SEC_OPTICS_DEF:
                                 optics = new Optics();
                                 optics.isG7 = false;
                                 optics.tempRanges = new ArrayList<>();
