@@ -220,8 +220,7 @@ public class CalibrationData {
     }
 
     private boolean localFileExists(String fileName, Context context) {
-        Context context2 = context.getApplicationContext();
-        String[] nameArr = context2.fileList();
+        String[] nameArr = context.getApplicationContext().fileList();
         for (String s : nameArr)
             if (s.equals(fileName))
                 return true;
