@@ -145,8 +145,8 @@ public class CalibrationData {
 
                     int value = firstADUs[i];
                     for (int j = 0; j < ADUCounts[i]; j++) {
-                        String count2 = String.format(Locale.US, "%4.8f", curve[j]);
-                        String line = String.format(Locale.US, "%1$14d%2$18s", value, count2);
+                        String temperatureString = String.format(Locale.US, "%4.8f", curve[j]);
+                        String line = String.format(Locale.US, "%1$14d%2$18s", value, temperatureString);
                         bufferedWriter.write(line);
                         bufferedWriter.newLine();
                         value++;
