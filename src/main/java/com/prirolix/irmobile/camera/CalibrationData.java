@@ -865,10 +865,10 @@ public class CalibrationData {
             int fileSize = (int)file.length();
             final int HEADER_SIZE = 2 * 7;
 
-            int temp = fileSize - HEADER_SIZE;
-            int temp2 = frameSize * 2 + 2;
+            int dataSize = fileSize - HEADER_SIZE;
+            int blockSize = frameSize * 2 + 2;
 
-            if (temp % temp2 != 0)
+            if (dataSize % blockSize != 0)
                 return false;
 
             tempRangeData.shortwaveData = new byte[fileSize];
