@@ -65,8 +65,8 @@ public class VideoPlayer extends BaseActivity {
         Videolibrarycomplete = false;
         appDir = getFilesDir().getPath();
 
-        File File_lanconfig = new File( appDir + "/CSvision_demo.mp4" );
-        if( File_lanconfig.exists() )  Videolibrarycomplete = true;
+        File File_demoVideo = new File( appDir + "/CSvision_demo.mp4" );
+        if( File_demoVideo.exists() )  Videolibrarycomplete = true;
         DownloadProcessON = false;
     }
 
@@ -191,8 +191,8 @@ public class VideoPlayer extends BaseActivity {
                 Server_counter++;
             }
 
-            File File_lanconfig = new File( appDir + "/CSvision_demo.mp4" );
-            if( File_lanconfig.exists() ) {
+            File File_demoVideo = new File( appDir + "/CSvision_demo.mp4" );
+            if( File_demoVideo.exists() ) {
                 videoView1.post( new Runnable() {@Override public void run() {
                     Videolibrarycomplete = true;
                     hideProgressView();
