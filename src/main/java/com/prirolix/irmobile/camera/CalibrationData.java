@@ -145,8 +145,8 @@ public class CalibrationData {
 
                     int value = firstADUs[i];
                     for (int j = 0; j < ADUCounts[i]; j++) {
-                        String count2 = String.format(Locale.US, "%4.8f", curve[j]);
-                        String line = String.format(Locale.US, "%1$14d%2$18s", value, count2);
+                        String temperatureString = String.format(Locale.US, "%4.8f", curve[j]);
+                        String line = String.format(Locale.US, "%1$14d%2$18s", value, temperatureString);
                         bufferedWriter.write(line);
                         bufferedWriter.newLine();
                         value++;
@@ -220,8 +220,7 @@ public class CalibrationData {
     }
 
     private boolean localFileExists(String fileName, Context context) {
-        Context context2 = context.getApplicationContext();
-        String[] nameArr = context2.fileList();
+        String[] nameArr = context.getApplicationContext().fileList();
         for (String s : nameArr)
             if (s.equals(fileName))
                 return true;
@@ -233,7 +232,7 @@ public class CalibrationData {
     }
 
     private boolean readMainXmlFile(String xmlFileName, Context context) {
-        final int SEC_LAMPS                     = 0;
+        final int SEC_OPTICS_DEF                = 0;
         final int SEC_TEMPERATURE_RANGE         = 1;
         final int SEC_FRAMERATES                = 2;
         final int SEC_FRAMERATE                 = 3;
@@ -277,27 +276,27 @@ public class CalibrationData {
             String attribute = "";
 
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-                int SEC_id = -1;
+                int SEC_id = IGNORED;
                 switch (parser.getEventType()) {
                     case XmlPullParser.START_TAG:
                         attribute = parser.getName();
                         switch (attribute) {
                             case "OpticsDef":
-                                SEC_id = 0;
+                                SEC_id = SEC_OPTICS_DEF;
                                 break;
                             case "TemperatureRange":
-                                SEC_id = 1;
+                                SEC_id = SEC_TEMPERATURE_RANGE;
                                 break;
                             case "Framerates":
-                                SEC_id = 2;
+                                SEC_id = SEC_FRAMERATES;
                                 break;
                             case "Framerate":
-                                SEC_id = 3;
+                                SEC_id = SEC_FRAMERATE;
                                 break;
                         }
 
                         switch (SEC_id) {
-                            case SEC_LAMPS:
+                            case SEC_OPTICS_DEF:
                                 optics = new Optics();
                                 optics.isG7 = false;
                                 optics.tempRanges = new ArrayList<>();
@@ -866,10 +865,10 @@ public class CalibrationData {
             int fileSize = (int)file.length();
             final int HEADER_SIZE = 2 * 7;
 
-            int temp = fileSize - HEADER_SIZE;
-            int temp2 = frameSize * 2 + 2;
+            int dataSize = fileSize - HEADER_SIZE;
+            int blockSize = frameSize * 2 + 2;
 
-            if (temp % temp2 != 0)
+            if (dataSize % blockSize != 0)
                 return false;
 
             tempRangeData.shortwaveData = new byte[fileSize];
