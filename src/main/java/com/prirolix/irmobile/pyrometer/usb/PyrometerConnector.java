@@ -220,8 +220,9 @@ public class PyrometerConnector implements UsbSerialProvider.UsbServiceListener 
     }
 
     private Pyrometer determineCTType(UsbSerialProvider service) throws IOException {
-        // Baud rate probing is skipped for vendor id 12853, which keeps the current port setting.
-        if (service.getUsbDevice().getVendorId() != 12853) {
+        // Baud rate probing is skipped for the vendor id VENDOR_ID_PRIROLIX, which keeps the
+        // current port setting.
+        if (service.getUsbDevice().getVendorId() != UsbMonitor.VENDOR_ID_PRIROLIX) {
             BaudRate baudRate = determineBaudRate(service);
             if (baudRate == BaudRate.UNKNOWN) { Log.e(TAG, "Cannot determine CT baud rate"); return null; }
             service.setBaudrate(baudRate);

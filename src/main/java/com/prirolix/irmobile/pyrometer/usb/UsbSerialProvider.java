@@ -120,7 +120,7 @@ public class UsbSerialProvider implements UsbMonitor.DeviceDetachedListener {
         final int productId = device.getProductId();
 
         UsbSerialDriver driver = null;
-        if (vendorId == 0x3235) {
+        if (vendorId == UsbMonitor.VENDOR_ID_PRIROLIX) {
             driver = new STM32SerialDriver(device);
         } else if (vendorId == 4292) {
             //CP210x
