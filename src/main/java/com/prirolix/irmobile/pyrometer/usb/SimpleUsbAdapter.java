@@ -24,7 +24,7 @@ public class SimpleUsbAdapter {
             port.purgeHwBuffers(true, true);
             // Sets 8N1 at the trial baud rate, then purges again so that bytes received under the
             // old settings are discarded.
-            port.setParameters(baudRate.getValue(), 8, 1, UsbSerialPort.PARITY_NONE);
+            port.setParameters(baudRate.getValue(), UsbSerialProvider.CONFIG_DATABITS, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
             byte[] buffer = new byte[BYTE_BUFFER_LENGTH];
 
             port.purgeHwBuffers(true, true);
