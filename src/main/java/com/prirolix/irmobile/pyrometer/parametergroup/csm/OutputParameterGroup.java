@@ -171,40 +171,37 @@ public class OutputParameterGroup extends ParameterGroup {
 
     @Override
     public NumberLimit createNumberLimit(ParamId paramId, ModelInfo modelInfo) {
-        // Cases are ParamId ordinals.
-        switch (paramId.ordinal()) {
-            // These cases compare raw ordinals, so inserting, removing or reordering ParamId
-            // constants silently shifts every limit here to a different parameter.
-            case 21:
+        switch (paramId) {
+            case OUTPUT_BURST_DELAY:
                 return new NumberLimit(0d, 1d, 1);
-            case 24:
-            case 25:
+            case OUTPUT_MIN_SIGNAL_MA:
+            case OUTPUT_MAX_SIGNAL_MA:
                 return new NumberLimit(4d, 20d, 1);
-            case 26:
-            case 27:
+            case OUTPUT_MIN_SIGNAL_MV:
+            case OUTPUT_MAX_SIGNAL_MV:
                 return new NumberLimit(0d, 10000d, 0);
             // Limits from the passed model info, while the cases below read the device's own model
             // info.
-            case 22:
-            case 23:
+            case OUTPUT_MIN_TEMP:
+            case OUTPUT_MAX_TEMP:
                 return new NumberLimit(modelInfo.minTemp, modelInfo.maxTemp, 1);
-            case 104:
-            case 105:
+            case ALARM_OUTPUT_THRESHOLD_PROCESS:
+            case ALARM_OUTPUT_THRESHOLD_AVERAGE:
                 return new NumberLimit(csMicro.getModelInfo().minTemp, csMicro.getModelInfo().maxTemp, 1);
-            case 106:
+            case ALARM_OUTPUT_THRESHOLD_HEAD:
                 return new NumberLimit(csMicro.getModelInfo().minHeadTemp, csMicro.getModelInfo().maxHeadTemp, 1);
-            case 107:
+            case ALARM_OUTPUT_THRESHOLD_ELECTRONIC:
                 // The upper bound is fixed at 75 rather than taken from the model info.
                 return new NumberLimit(csMicro.getModelInfo().minTemp, 75.0d, 1);
-            case 103:
+            case ALARM_OUTPUT_HYSTERESIS:
                 return new NumberLimit(0d, 10d, 1);
-            case 111:
-            case 112:
+            case ALARM_OUTPUT_MIN_SIGNAL_MA:
+            case ALARM_OUTPUT_MAX_SIGNAL_MA:
                 // Ranges one unit wider than the scale limits above, for example 4 to 21 against 4
                 // to 20, and 0 to 11000 against 0 to 10000.
                 return new NumberLimit(4d, 21d, 1);
-            case 113:
-            case 114:
+            case ALARM_OUTPUT_MIN_SIGNAL_MV:
+            case ALARM_OUTPUT_MAX_SIGNAL_MV:
                 return new NumberLimit(0d, 11000d, 0);
         }
         // Null means the parameter has no numeric limit in this group.
