@@ -58,7 +58,7 @@ public class CTPyrometerAlarmConverter extends ByteConverter<AlarmMode> {
      * Builds the settings bits only. toBytes returns that single byte, while fromBytes expects two
      * bytes.
      */
-    public static boolean[] getBytesFromAlarmMode(AlarmMode alarmMode) throws ConverterException {
+    public static boolean[] getBitsFromAlarmMode(AlarmMode alarmMode) throws ConverterException {
         boolean[] bits = new boolean[8];
 
         switch (alarmMode.source) {
@@ -86,7 +86,7 @@ public class CTPyrometerAlarmConverter extends ByteConverter<AlarmMode> {
 
     @Override
     public byte[] toBytes(AlarmMode alarmMode) throws ConverterException {
-        return getBytesFromBits(getBytesFromAlarmMode(alarmMode));
+        return getBytesFromBits(getBitsFromAlarmMode(alarmMode));
     }
 
     @Override
