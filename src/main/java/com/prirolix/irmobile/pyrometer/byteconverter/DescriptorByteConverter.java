@@ -13,10 +13,10 @@ public class DescriptorByteConverter extends StringByteConverter {
         }
 
         // trim to max 15 chars
-        String trimmedDescriptor14 = trimmedDescriptor.substring(0,
+        String trimmedDescriptor15 = trimmedDescriptor.substring(0,
                 Math.min(trimmedDescriptor.length(), targetLength - 2));
 
-        byte[] bytesDescriptor = super.toBytes(trimmedDescriptor14);
+        byte[] bytesDescriptor = super.toBytes(trimmedDescriptor15);
 
         // result[0] stays zero, the text follows it
         // multi-byte characters may need more room than is left, so copy only what fits
