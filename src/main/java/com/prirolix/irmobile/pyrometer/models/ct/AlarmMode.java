@@ -113,9 +113,9 @@ public class AlarmMode {
         this.normally = normally;
     }
 
-    public AlarmMode(Mode analog, AlarmMode other) {
+    public AlarmMode(Mode mode, AlarmMode other) {
         this(other);
-        this.mode = analog;
+        this.mode = mode;
     }
 
     public AlarmMode(OutputSignal signal, AlarmMode other) {
