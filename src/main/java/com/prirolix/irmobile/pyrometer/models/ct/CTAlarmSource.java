@@ -16,8 +16,8 @@ public enum CTAlarmSource implements Indexed, Showable{
 
     private final int stringId;
 
-    CTAlarmSource(int port, int stringId){
-        code = port;
+    CTAlarmSource(int code, int stringId){
+        this.code = code;
         this.stringId = stringId;
     }
 
@@ -34,9 +34,9 @@ public enum CTAlarmSource implements Indexed, Showable{
     /**
      * Linear search by code; an unknown code throws a RuntimeException rather than returning null.
      */
-    public static CTAlarmSource withCode(int port){
+    public static CTAlarmSource withCode(int code){
         for (CTAlarmSource s : CTAlarmSource.values()){
-            if(s.code == port){
+            if(s.code == code){
                 return s;
             }
         }
