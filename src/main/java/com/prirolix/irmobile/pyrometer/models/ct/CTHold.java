@@ -29,10 +29,10 @@ public class CTHold {
         return peakTime == 0 ? valleyTime : peakTime;
     }
 
-    public CTHold(double valleyTime, double peakTime, CTAdvHoldMode ahm, double advThreshold, double advHysteresis) {
+    public CTHold(double valleyTime, double peakTime, CTAdvHoldMode advHoldMode, double advThreshold, double advHysteresis) {
         this.valleyTime = valleyTime;
         this.peakTime = peakTime;
-        advHoldMode = ahm;
+        this.advHoldMode = advHoldMode;
         this.advThreshold = advThreshold;
         this.advHysteresis = advHysteresis;
     }
