@@ -137,14 +137,14 @@ public class FormatProvider {
     }
 
     /**
-     * Returns the localized label, not a lookup key, despite the local name.
+     * Returns the localized label.
      */
     public String toText(Temperature.Type type) {
-        String key = getKey(type);
-        return key;
+        String label = getLabel(type);
+        return label;
     }
 
-    private String getKey(Temperature.Type type) {
+    private String getLabel(Temperature.Type type) {
         int stringId;
         switch (type) {
             case ACTUAL:
