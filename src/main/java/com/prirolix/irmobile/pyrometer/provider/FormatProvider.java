@@ -140,8 +140,7 @@ public class FormatProvider {
      * Returns the localized label.
      */
     public String toText(Temperature.Type type) {
-        String label = getLabel(type);
-        return label;
+        return getLabel(type);
     }
 
     private String getLabel(Temperature.Type type) {
