@@ -49,11 +49,10 @@ public abstract class ByteConverter<T> {
      * Keeps only the low 16 bits, high byte first, so 258 becomes {0x01, 0x02}.
      */
     byte[] intToBytes(int i) {
-        byte[] bytes = new byte[]
+        return new byte[]
                 {
                         (byte) (i >> 8), (byte) (i)
                 };
-        return bytes;
     }
 
     /**

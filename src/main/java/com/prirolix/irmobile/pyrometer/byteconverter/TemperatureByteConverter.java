@@ -20,7 +20,6 @@ public class TemperatureByteConverter extends ByteConverter<Double> {
     @Override
     public Double fromBytes(byte[] bytes) {
         double value = (bytesToInt(bytes) / factor);
-        double result = value - 100.0;
-        return result;
+        return value - 100.0;
     }
 }
