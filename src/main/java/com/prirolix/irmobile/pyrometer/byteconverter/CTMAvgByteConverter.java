@@ -17,7 +17,7 @@ public class CTMAvgByteConverter extends ByteConverter<Double> {
     public byte[] toBytes(Double avgTime) {
         if (avgTime < 0.1) {
             // thousandths with the leftmost bit set, keeping only the highest bit of the value
-            int secs = (int) (0x8000 + Integer.highestOneBit((int) Math.round(avgTime * 1000)));
+            int secs = 0x8000 + Integer.highestOneBit((int) Math.round(avgTime * 1000));
             return intToBytes(secs);
         }
         // tenths
