@@ -17,8 +17,7 @@ public class CTMAvgByteConverter extends ByteConverter<Double> {
     public byte[] toBytes(Double avgTime) {
         if (avgTime < 0.1) {
             // thousandths with the leftmost bit set, keeping only the highest bit of the value
-            int secs = 0x8000 + Integer.highestOneBit((int) Math.round(avgTime * 1000));
-            return intToBytes(secs);
+            return intToBytes(0x8000 + Integer.highestOneBit((int) Math.round(avgTime * 1000)));
         }
         // tenths
         return intToBytes((int) Math.round(avgTime * 10));
@@ -33,8 +32,7 @@ public class CTMAvgByteConverter extends ByteConverter<Double> {
             return new BigDecimal(v / 10.0).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         } else {
             // leftmost bit set: thousandths
-            int entry = v - BOUNDARY;
-            return new BigDecimal(entry).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue() / 1000;
+            return new BigDecimal(v - BOUNDARY).setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue() / 1000;
         }
     }
 }
