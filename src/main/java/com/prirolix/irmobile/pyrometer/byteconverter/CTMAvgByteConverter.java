@@ -17,7 +17,7 @@ public class CTMAvgByteConverter extends ByteConverter<Double> {
     public byte[] toBytes(Double avgTime) {
         if (avgTime < 0.1) {
             // thousandths with the leftmost bit set, keeping only the highest bit of the value
-            return intToBytes(0x8000 + Integer.highestOneBit((int) Math.round(avgTime * 1000)));
+            return intToBytes(BOUNDARY + Integer.highestOneBit((int) Math.round(avgTime * 1000)));
         }
         // tenths
         return intToBytes((int) Math.round(avgTime * 10));
