@@ -42,41 +42,36 @@ public class CTRatioGeneralParameterGroup extends ParameterGroup {
         List<TreeLabelValueModel> cfg = new ArrayList<>();
         // Emissivity and slope use the constructor that formats from a string resource id. The
         // transmissions are formatted with the number format of their own parameter id.
-        TreeLabelValueModel model1 = new TreeLabelValueModel(
+        cfg.add(new TreeLabelValueModel(
                 R.string.config_general_emissivity,
                 ctRatio.getEmissivity(),
                 ParamId.EMISSIVITY_CT_RATIO,
-                formatProvider);
-        cfg.add(model1);
-        TreeLabelValueModel model2 = new TreeLabelValueModel(
+                formatProvider));
+        cfg.add(new TreeLabelValueModel(
                 R.string.config_general_slope,
                 ctRatio.getSlope(),
                 ParamId.SLOPE,
-                formatProvider);
-        cfg.add(model2);
-        TreeLabelValueModel model3 = new TreeLabelValueModel(
+                formatProvider));
+        cfg.add(new TreeLabelValueModel(
                 transmission1,
                 formatProvider.format(
                         ctRatio.getTransmission1(),
                         ParamId.TRANSMISSION_1.numberFormat),
                 ParamId.TRANSMISSION_1,
-                ctRatio.getTransmission1());
-        cfg.add(model3);
-        TreeLabelValueModel model4 = new TreeLabelValueModel(
+                ctRatio.getTransmission1()));
+        cfg.add(new TreeLabelValueModel(
                 transmission2,
                 formatProvider.format(
                         ctRatio.getTransmission2(),
                         ParamId.TRANSMISSION_2.numberFormat),
                 ParamId.TRANSMISSION_2,
-                ctRatio.getTransmission2());
-        cfg.add(model4);
-        TreeLabelValueModel model5 = new TreeLabelValueModel(
+                ctRatio.getTransmission2()));
+        // Row order is emissivity, slope, transmission 1, transmission 2, process source.
+        cfg.add(new TreeLabelValueModel(
                 formatProvider.getString(R.string.config_process_source),
                 formatProvider.toText(ctRatio.getProcessSource()),
                 ParamId.CT_RATIO_PROCESS_SOURCE,
-                ctRatio.getProcessSource());
-        // Row order is emissivity, slope, transmission 1, transmission 2, process source.
-        cfg.add(model5);
+                ctRatio.getProcessSource()));
         return new SectionModel(
                 new SectionHeaderModel(
                         groupId,
