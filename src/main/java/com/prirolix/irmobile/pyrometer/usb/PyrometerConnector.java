@@ -264,8 +264,7 @@ public class PyrometerConnector implements UsbSerialProvider.UsbServiceListener 
         service.clearSimpleUsbAdapter();
 
 
-        int n = 2;
-        for (int k = 0; k < n; k++) {
+        for (int k = 0; k < 2; k++) {
             if (baudRate != BaudRate.UNKNOWN) break;
 
             for (int i = 0; i < baudRateArray.length; i++) {

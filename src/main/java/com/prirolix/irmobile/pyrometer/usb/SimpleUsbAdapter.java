@@ -69,9 +69,8 @@ public class SimpleUsbAdapter {
 
     public void clear() {
         // Ten zero bytes are written before reading the rest away; any failure is ignored.
-        byte[] b = new byte[10];
         try {
-            port.write(b, TIMEOUT);
+            port.write(new byte[10], TIMEOUT);
             port.purgeHwBuffers(true, true);
             read(new byte[BYTE_BUFFER_LENGTH]);
         } catch (IOException ignored) {}

@@ -10,7 +10,6 @@ import com.prirolix.irmobile.pyrometer.byteconverter.ByteConverter;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -142,8 +141,7 @@ class UsbRequestProcessor implements Runnable {
     }
 
     void enqueueCommands(PyrometerRequestGroup... groups) {
-        List<PyrometerRequestGroup> groupList = Arrays.asList(groups);
-        requestQueue.addAll(groupList);
+        requestQueue.addAll(Arrays.asList(groups));
     }
 
     private void callRequest(PyrometerRequestGroup group) throws IOException {
