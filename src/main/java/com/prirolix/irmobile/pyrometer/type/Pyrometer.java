@@ -17,7 +17,6 @@ import com.prirolix.irmobile.pyrometer.parametergroup.ParameterGroup;
 import com.prirolix.irmobile.pyrometer.provider.ByteConverterProvider;
 import com.prirolix.irmobile.pyrometer.provider.FormatProvider;
 import com.prirolix.irmobile.pyrometer.ui.config.ParameterGroupId;
-import com.prirolix.irmobile.pyrometer.usb.PyrometerCommand;
 import com.prirolix.irmobile.pyrometer.usb.PyrometerRequest;
 import com.prirolix.irmobile.pyrometer.usb.PyrometerRequestGroup;
 import com.prirolix.irmobile.pyrometer.usb.PyrometerRequestGroupCallback;
@@ -138,8 +137,7 @@ public abstract class Pyrometer implements UsbSerialProvider.UsbServiceListener 
         Map<PyrometerRequest, ParamId> requestParamIdMap = new HashMap<>();
         int i = 0;
         for (ParamId paramId : paramIds) {
-            PyrometerCommand readCommand = paramId.readCommand;
-            requests[i] = new PyrometerRequest(readCommand);
+            requests[i] = new PyrometerRequest(paramId.readCommand);
             requestParamIdMap.put(requests[i], paramId);
             i++;
         }
