@@ -24,7 +24,7 @@ public class SimpleUsbAdapter {
             port.purgeHwBuffers(true, true);
             // Sets 8N1 at the trial baud rate, then purges again so that bytes received under the
             // old settings are discarded.
-            port.setParameters(baudRate.getValue(), 8, 1, UsbSerialPort.PARITY_NONE);
+            port.setParameters(baudRate.getValue(), UsbSerialProvider.CONFIG_DATABITS, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
             byte[] buffer = new byte[BYTE_BUFFER_LENGTH];
 
             port.purgeHwBuffers(true, true);
@@ -69,9 +69,8 @@ public class SimpleUsbAdapter {
 
     public void clear() {
         // Ten zero bytes are written before reading the rest away; any failure is ignored.
-        byte[] b = new byte[10];
         try {
-            port.write(b, TIMEOUT);
+            port.write(new byte[10], TIMEOUT);
             port.purgeHwBuffers(true, true);
             read(new byte[BYTE_BUFFER_LENGTH]);
         } catch (IOException ignored) {}
